@@ -1,0 +1,173 @@
+package app.files;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import java.io.File;
+
+import engine.ImageLoader;
+import mime.MimeTypeUtils;
+import validation.ContextValidator;
+
+/**
+ * Sends each path to one of three sources: a parsed URI, a video thumbnail through
+ * VideoRequestHandler, or a local File.
+ */
+public class PicassoImageLoader implements ImageLoader {
+
+    private PicassoImageLoader() {
+
+    }
+
+    /**
+     * Holder idiom: INSTANCE is created on the first call, and class initialization makes that
+     * thread-safe without locking.
+     */
+    public static PicassoImageLoader getInstance() {
+        return PicassoImageLoader.InstanceHolder.INSTANCE;
+    }
+
+    @Override
+    public void loadImage(Context context, String path, ImageView view) {
+        // When the context is not valid nothing is loaded, and the view keeps what it already
+        // showed.
+        if (!ContextValidator.isValid(context))
+            return;
+        VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
+        // These checks run before isVideo, so a network or content path that isVideo would also
+        // match takes this branch.
+        if(MimeTypeUtils.isNetworkUrl(path) || MimeTypeUtils.isContentUri(path)){
+            Picasso.get().load(Uri.parse(path)).into(view);
+
+        }else if (MimeTypeUtils.isVideo(path)) {
+            // The video handler is registered only on this newly built instance, so every video
+            // call builds one. The "video:" prefix makes the handler's scheme check match, e.g.
+            // "/sdcard/a.mp4" becomes "video:/sdcard/a.mp4".
+            new Picasso
+                    .Builder(context.getApplicationContext())
+                    .addRequestHandler(videoRequestHandler)
+                    .build()
+                    .load(videoRequestHandler.scheme + ":" + path)
+                    .into(view);
+        } else {
+            Picasso.get().load(new File(path)).into(view);
+        }
+    }
+
+    @Override
+    public void pauseRequests(Context context) {
+        Picasso.get().o(context);
+    }
+
+    @Override
+    public void resumeRequests(Context context) {
+        Picasso.get().l(context);
+    }
+
+    @Override
+    public void loadRoundedThumbnail(Context context, String path, ImageView view) {
+
+        if (!ContextValidator.isValid(context))
+            return;
+        VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
+        // Unlike loadImage, content URIs are not matched here, so they reach the video check or
+        // are opened as a File path.
+        if(MimeTypeUtils.isNetworkUrl(path)){
+            Picasso.get().load(Uri.parse(path))
+                    .j(180, 180)
+                    .a()
+                    .h()
+                    .transform(new RoundedCornersTransformation( 8f ))
+                    .i(R.drawable.ic_placeholder)
+                    .into(view);
+        }else if (MimeTypeUtils.isVideo(path)) {
+            new Picasso
+                    .Builder(context.getApplicationContext())
+                    .addRequestHandler(videoRequestHandler)
+                    .build()
+                    .load(videoRequestHandler.scheme + ":" + path)
+                    .j(180, 180)
+                    .a()
+                    .h()
+                    .transform(new RoundedCornersTransformation( 8f ))
+                    .i(R.drawable.ic_placeholder)
+                    .into(view);
+        } else {
+            Picasso.get().load(new File(path))
+                    .j(180, 180)
+                    .a()
+                    .h()
+                    .transform(new RoundedCornersTransformation( 8f ))
+                    .i(R.drawable.ic_placeholder)
+                    .into(view);
+        }
+    }
+
+    @Override
+    public void loadResizedImage(Context context, ImageView view, String path, int width, int height) {
+
+        if (!ContextValidator.isValid(context))
+            return;
+
+        // Every non-network path goes through Uri.fromFile, content URIs included, so it is read
+        // as a file path. This builder uses the given context, not the application context.
+        RequestCreator creator = new Picasso.Builder(context)
+                .build()
+                .load(MimeTypeUtils.isNetworkUrl(path) ? Uri.parse(path) : Uri.fromFile(new File(path)));
+
+        // RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha channel, e.g. 1000x1000
+        // takes about 2 MB rather than 4 MB.
+        creator.config(Bitmap.Config.RGB_565);
+        // If either size is zero or negative, j is skipped.
+        if (width > 0 && height > 0) {
+            creator.j(width, height);
+        }
+        creator.into(view);
+
+    }
+
+    @Override
+    public void loadThumbnail(Context context, String path, ImageView view) {
+        if (!ContextValidator.isValid(context))
+            return;
+        VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
+        // As in loadRoundedThumbnail, content URIs are not matched here and fall through to the
+        // video or File branch.
+        if(MimeTypeUtils.isNetworkUrl(path)){
+            Picasso.get().load(Uri.parse(path))
+                    .j(200, 200)
+                    .a()
+                    .h()
+                    .i(R.drawable.ic_placeholder)
+                    .into(view);
+        }else if (MimeTypeUtils.isVideo(path)) {
+            new Picasso
+                            .Builder(context.getApplicationContext())
+                            .addRequestHandler(videoRequestHandler)
+                            .build()
+                            .load(videoRequestHandler.scheme + ":" + path)
+                            .j(200, 200)
+                            .a()
+                            .h()
+                            .i(R.drawable.ic_placeholder)
+                            .into(view);
+        } else {
+            Picasso.get().load(new File(path))
+                    .j(200, 200)
+                    .a()
+                    .h()
+                    .i(R.drawable.ic_placeholder)
+                    .into(view);
+        }
+
+    }
+
+    private static final class InstanceHolder {
+        static final PicassoImageLoader INSTANCE = new PicassoImageLoader();
+    }
+}

@@ -1,0 +1,15 @@
+package com.melrovo.ldmap.entity;
+
+import android.graphics.Bitmap;
+
+/*
+   微信分享信息
+ */
+public class WXShareInfo {
+    public Bitmap pictureResource;
+    public int type;
+    public String img_url;
+    public String url;
+    public String title;
+    public String description;
+}
