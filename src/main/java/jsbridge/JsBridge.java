@@ -24,20 +24,20 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.receivers.AzimuthListener;
 
+import com.melrovo.ldmap.QQ.QQLoginListener;
+import com.tencent.tauth.Tencent;
+
 import listeners.QqBindListener;
-import listeners.QqLoginListener;
 
 import app.files.AppIdUtil;
 import app.files.CoordinateTransform;
 import app.files.JsonUtils;
 import app.files.LocationManagerUtil;
 import app.files.LocationUtils;
-import utils.PermissionUtils;
+import app.files.PermissionUtils;
 import app.files.PreferenceStore;
 
-import tencent.TencentApi;
-
-import config.AppConfig;
+import app.config.AppConfig;
 
 public class JsBridge {
 	Context context;
@@ -354,11 +354,11 @@ public class JsBridge {
 
 	@JavascriptInterface
 	public void BindByQQ() {
-		TencentApi api =
-			TencentApi.getInstance(AppConfig.qqAppId,
+		Tencent api =
+			Tencent.createInstance(AppConfig.qqAppId,
 				context.getApplicationContext());
 
-		if (!api.isQqInstalled(context)) {
+		if (!api.isQQInstalled(context)) {
 			Toast.makeText(context, "请先安装QQ", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -402,17 +402,17 @@ public class JsBridge {
 
 	@JavascriptInterface
 	public void LoginByQQ() {
-		TencentApi api =
-			TencentApi.getInstance(AppConfig.qqAppId,
+		Tencent api =
+			Tencent.createInstance(AppConfig.qqAppId,
 				context.getApplicationContext());
 
-		if (!api.isQqInstalled(context)) {
+		if (!api.isQQInstalled(context)) {
 			Toast.makeText(context, "请先安装QQ", Toast.LENGTH_LONG).show();
 			return;
 		}
 
 		try {
-			api.login((Activity) context, "all", new QqLoginListener(context));
+			api.login((Activity) context, "all", new QQLoginListener());
 		}
 		catch (Exception e) {
 			Toast.makeText(context,

@@ -14,4 +14,7 @@ public class BaseFragment extends Fragment {
     public void onRefresh(){}
     public void onReload(){}
     public void putCacheValue(String key, Object value){}
+    public void clearWebCache(){}
+    public void clearPage(){}
+    public void goBack(){}
 }

@@ -35,6 +35,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melrovo.ldmap.R;
+import com.melrovo.ldmap.wxapi.WxShareHelper;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -43,11 +45,11 @@ import app.files.PermissionUtils;
 import app.files.PreferenceStore;
 import app.files.ThemeUtil;
 
-import config.AppConfig;
+import app.config.AppConfig;
+
+import com.tencent.tauth.Tencent;
 
 import qq.QqShareListener;
-
-import wechat.WeChatShare;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -86,7 +88,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         Bundle args = new Bundle();
         args.putInt("FID", fid);
         args.putString("FTAG", title);
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -206,7 +208,6 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         // LOAD_NO_CACHE forces network loads even though app cache and DOM storage are on.
         // onResume also clears the cache.
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE); //不使用缓存
-        settings.setAppCacheEnabled(true); // 开启应用缓存
         settings.setDomStorageEnabled(true); // 开启 DOM storage API功能
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setAllowFileAccessFromFileURLs(false);
@@ -263,7 +264,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
             }
             try{
                 Intent intent=new Intent(Intent.ACTION_DIAL, parseUrl);
-                K1(intent);
+                startActivity(intent);
             }catch (Exception e){
                 e.printStackTrace();
                 Toast.makeText(context,"唤起电话簿失败",Toast.LENGTH_LONG).show();
@@ -273,7 +274,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         if (scheme.equals("mqqwpa") || scheme.equals("mqq")){
             try{
                 Intent intent=new Intent(Intent.ACTION_VIEW, parseUrl);
-                K1(intent);
+                startActivity(intent);
             }catch (Exception e){
                 Toast.makeText(context,"未检测到QQ，无法跳转", Toast.LENGTH_LONG).show();
             }
@@ -282,7 +283,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         if (scheme.equals("alipays")){
             try{
                 Intent intent=new Intent(Intent.ACTION_VIEW, parseUrl);
-                K1(intent);
+                startActivity(intent);
             }catch (Exception e){
                 Toast.makeText(context,"未检测到支付宝，无法跳转", Toast.LENGTH_LONG).show();
             }
@@ -291,7 +292,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         if (scheme.equals("weixin")){
             try{
                 Intent intent=new Intent(Intent.ACTION_VIEW, parseUrl);
-                K1(intent);
+                startActivity(intent);
             }catch (Exception e){
                 Toast.makeText(context,"未检测到微信，无法跳转", Toast.LENGTH_LONG).show();
             }
@@ -300,7 +301,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         if (scheme.equals("bilibili")){
             try{
                 Intent intent=new Intent(Intent.ACTION_VIEW, parseUrl);
-                K1(intent);
+                startActivity(intent);
             }catch (Exception e){
                 Toast.makeText(context,"未检测到bilibili，无法跳转", Toast.LENGTH_LONG).show();
             }
@@ -309,7 +310,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         if (scheme.equals("snssdk1128")){
             try{
                 Intent intent=new Intent(Intent.ACTION_VIEW, parseUrl);
-                K1(intent);
+                startActivity(intent);
             }catch (Exception e){
                 Toast.makeText(context,"未检测到抖音，无法跳转", Toast.LENGTH_LONG).show();
             }
@@ -318,7 +319,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         if (scheme.equals("xhsdiscover")){
             try{
                 Intent intent=new Intent(Intent.ACTION_VIEW, parseUrl);
-                K1(intent);
+                startActivity(intent);
             }catch (Exception e){
                 Toast.makeText(context,"未检测到小红书，无法跳转", Toast.LENGTH_LONG).show();
             }
@@ -327,7 +328,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         if (scheme.equals("imeituan")){
             try{
                 Intent intent=new Intent(Intent.ACTION_VIEW, parseUrl);
-                K1(intent);
+                startActivity(intent);
             }catch (Exception e){
                 Toast.makeText(context,"未检测到美团，无法跳转", Toast.LENGTH_LONG).show();
             }
@@ -335,8 +336,8 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * WXSdkFlag is the scene passed through to WeChatShare.share. onClick uses 0 for the circle
-     * item and 1 for the meeting item.
+     * WXSdkFlag is the WeChat scene passed through to WxShareHelper.share: onClick uses 0 (a chat)
+     * for the meeting item and 1 (moments) for the circle item.
      */
     private void shareToWeChat(final int WXSdkFlag) {
         //判断是否有微信
@@ -358,8 +359,8 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
             // The logo is given a white background before it is used as the share thumbnail.
             logoBitmap = workLoader.withWhiteBackground(logoBitmap);
             //调用微信分享接口
-            WeChatShare wxbase = WeChatShare.getInstance(context);
-            WeChatShare.WebPageMessage shareMessage = (WeChatShare.WebPageMessage)wxbase.createWebPageMessage(pageTitle, shareSummary, url, logoBitmap);
+            WxShareHelper wxbase = WxShareHelper.getInstance(context);
+            WxShareHelper.WxShareMessage shareMessage = wxbase.createShareMessage(pageTitle, shareSummary, url, logoBitmap);
             wxbase.share(shareMessage, WXSdkFlag);
         }catch (Exception e){
             e.printStackTrace();
@@ -367,8 +368,8 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void shareToQq() {
-        v4.d_2 mTencent = v4.d_2.e(AppConfig.qqAppId, context);
-        if (!mTencent.i(context)) {
+        Tencent mTencent = Tencent.createInstance(AppConfig.qqAppId, context);
+        if (!mTencent.isQQInstalled(context)) {
             Toast.makeText(context, "请先安装QQ", Toast.LENGTH_LONG).show();
             return;
         }
@@ -385,7 +386,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
             params.putString("imageUrl", "https://www.mapshare.example/res/imgs/web_share_logo.png");
             params.putString("appName", "星标通");
             //参数3是回调接口
-            mTencent.o((Activity) context, params, new QqShareListener(context));
+            mTencent.shareToQQ((Activity) context, params, new QqShareListener(context));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -413,7 +414,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
                     case R.id.ui_open_in_browser:
                         Uri openUrl = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, openUrl);
-                        K1(intent);
+                        startActivity(intent);
                         Toast.makeText(context, "在浏览器中打开当前网站", Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.ui_refresh_webpage:
@@ -460,7 +461,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;//设置x坐标
         lp.y = 0;//设置y坐标
-        lp.width = N().getDisplayMetrics().widthPixels;//设置对话框的宽度为屏幕的宽度
+        lp.width = getResources().getDisplayMetrics().widthPixels;//设置对话框的宽度为屏幕的宽度
         // Measuring with 0, 0 (UNSPECIFIED) gives the layout's natural height, which becomes the
         // window height.
         inflate.measure(0, 0);
@@ -486,18 +487,18 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
 
     private void applyStatusBarStyle(){
         ThemeUtil.setStatusBarColor((Activity)context, R.color.colorPrimary);
-        ThemeUtil.setStatusBarLightMode((Activity)context, true);
+        ThemeUtil.setStatusBarDarkMode((Activity)context, true);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ui_share_to_wechat_meeting:{
-                shareToWeChat(1);
+                shareToWeChat(0);
                 break;
             }
             case R.id.ui_share_to_wechat_circle:{
-                shareToWeChat(0);
+                shareToWeChat(1);
                 break;
             }
             case R.id.ui_share_to_qq:{
@@ -512,8 +513,8 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
      * reapplies the status bar style. Exceptions, including a missing view, are swallowed.
      */
     @Override
-    public void C0(boolean visible) {
-        super.C0(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
         try{
             Log.i(tag,""+visible);
             if (!visible){
@@ -545,6 +546,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onResume() {
+        super.onResume();
         if (webView!=null){
             // Passing true clears disk cache files as well as memory, so every resume loads from
             // the network.
@@ -582,17 +584,17 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        if (r()!=null){
-            this.fid = r().getInt("FID");
-            this.fromTag = r().getString("FTAG");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments()!=null){
+            this.fid = getArguments().getInt("FID");
+            this.fromTag = getArguments().getString("FTAG");
             this.tag = PageTypes.pageNameOf(fid);
         }
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.browser_fragment_layout, container, false);
         ((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         initViews(view);
@@ -607,8 +609,8 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void p0(Context context) {
-        super.p0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 }

@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.umzid.R;
+import com.melrovo.ldmap.R;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.files.ThemeUtil;
 
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class StartFragment extends BaseFragment {
         TextView tv_main_start_title = view.findViewById(R.id.tv_main_start_title);
         tv_main_start_title.setText("START");
         // Sizes the title to the title bar height reported by ThemeUtil for this context.
-        tv_main_start_title.getLayoutParams().height = ThemeUtil.getTitleBarHeight(context);
+        tv_main_start_title.getLayoutParams().height = ThemeUtil.getStatusBarHeight(context);
 
         Button btn_main_start_home = view.findViewById(R.id.btn_main_start_home);
         btn_main_start_home.setOnClickListener(new View.OnClickListener() {

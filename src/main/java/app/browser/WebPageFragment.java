@@ -26,9 +26,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melrovo.ldmap.entity.WXShareInfo;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.umeng.umzid.R;
+import com.melrovo.ldmap.R;
 
-import app.bridge.JsBridge;
+import jsbridge.JsBridge;
 import app.config.AppConfig;
 import app.files.BitmapLoader;
 import app.files.FileDownloader;
@@ -123,13 +123,13 @@ public class WebPageFragment extends BaseFragment {
                 @Override
                 public void onSuccess(String savePath) {
                     Log.d("Download", "下载成功，文件路径: " + savePath);
-                    com.luck.picture.lib.thread.a_2.n(() -> showSuccess());
+                    com.luck.picture.lib.thread.PictureThreadUtils.runOnUiThread(() -> showSuccess());
                 }
 
                 @Override
                 public void onError(Exception e) {
                     Log.e("Download", "下载失败: " + e.getMessage());
-                    com.luck.picture.lib.thread.a_2.n(() -> showError(e));
+                    com.luck.picture.lib.thread.PictureThreadUtils.runOnUiThread(() -> showError(e));
                 }
 
                 @Override
@@ -214,7 +214,6 @@ public class WebPageFragment extends BaseFragment {
         } else {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
-        settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
 
         // 文件访问权限
@@ -271,7 +270,7 @@ public class WebPageFragment extends BaseFragment {
         String lastSegment = urlpartse != null ? urlpartse.getLastPathSegment() : "";
 
         if (AppConfig.landscapeEnabled) {
-            if ((fid == 4 || fid == 7) && StringUtil.contains(AppConfig.landscapePages, lastSegment)) {
+            if ((fid == 4 || fid == 7) && StringUtil.contains(AppConfig.landscapeResources, lastSegment)) {
                 if (activity != null)
                     activity.setRequestedOrientation(10);
             } else {
@@ -292,18 +291,18 @@ public class WebPageFragment extends BaseFragment {
         String url = uri != null ? uri.getLastPathSegment() : "";
         if (url.equals("user.html") || url.equals("user_edit.html") || url.equals("invoice.html")) {
             ThemeUtil.setStatusBarColor((Activity) appContext, R.color.user);
-            ThemeUtil.setStatusBarLight((Activity) appContext, true);
+            ThemeUtil.setStatusBarDarkMode((Activity) appContext, true);
         } else if (url.equals("invite.html")) {
             ThemeUtil.setStatusBarColor((Activity) appContext, R.color.dark);
-            ThemeUtil.setStatusBarLight((Activity) appContext, true);
+            ThemeUtil.setStatusBarDarkMode((Activity) appContext, true);
 
         } else if (url.equals("costAlipay.aspx")) {
             ThemeUtil.setStatusBarColor((Activity) appContext, R.color.shop);
-            ThemeUtil.setStatusBarLight((Activity) appContext, true);
+            ThemeUtil.setStatusBarDarkMode((Activity) appContext, true);
 
         } else {
             ThemeUtil.setStatusBarColor((Activity) appContext, R.color.record);
-            ThemeUtil.setStatusBarLight((Activity) appContext, true);
+            ThemeUtil.setStatusBarDarkMode((Activity) appContext, true);
 
         }
     }

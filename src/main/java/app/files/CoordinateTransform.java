@@ -71,6 +71,17 @@ public class CoordinateTransform {
     private static final double EE = 0.00669342162296594323;
     private static final double X_PI = 52.35987755982988;
 
+    /**
+     * Baidu's BD-09 to GCJ-02, the inverse of calcDelta's shift: returns {lat, lng}.
+     */
+    public static double[] bd09_To_Gcj02(double lat, double lng) {
+        double x = lng - 0.0065;
+        double y = lat - 0.006;
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
+        double t = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
+        return new double[]{z * Math.sin(t), z * Math.cos(t)};
+    }
+
     private static double[] calcDelta(double lat, double lng) {
         // Works in polar form: z is the distance and t the angle of (lng, lat), each nudged by a
         // small periodic term. The point is then shifted by 0.0065 in longitude and 0.006 in

@@ -17,8 +17,9 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import contentcompat.PermissionChecker;
-import webview.AppConfig;
+import androidx.core.content.PermissionChecker;
+
+import app.config.AppConfig;
 
 /**
  * All state is static and shared by every caller. getInstance must run first, because it sets

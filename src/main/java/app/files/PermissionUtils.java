@@ -7,7 +7,8 @@ import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import activitycompat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+
 import dialog.RationaleDialog;
 
 public class PermissionUtils {
@@ -88,7 +89,7 @@ public class PermissionUtils {
         String rationale = getPermissionRationale(permissions);
         // The dialog is tagged "requestCode" plus the code, e.g. "requestCode3". The system
         // request is issued right after showing it, without waiting for the dialog.
-        RationaleDialog.newInstance().setMessage(rationale).show(((AppCompatActivity) activity).w(), "requestCode" + requestCode);
-        PermissionRequester.requestPermissions(activity, permissions, requestCode);
+        RationaleDialog.newInstance().setMessage(rationale).show(((AppCompatActivity) activity).getSupportFragmentManager(), "requestCode" + requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 }

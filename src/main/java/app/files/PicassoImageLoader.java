@@ -10,15 +10,19 @@ import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 
-import engine.ImageLoader;
-import mime.MimeTypeUtils;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
+import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
+import com.melrovo.ldmap.R;
+
 import validation.ContextValidator;
 
 /**
  * Sends each path to one of three sources: a parsed URI, a video thumbnail through
  * VideoRequestHandler, or a local File.
  */
-public class PicassoImageLoader implements ImageLoader {
+public class PicassoImageLoader implements ImageEngine {
 
     private PicassoImageLoader() {
 
@@ -41,10 +45,10 @@ public class PicassoImageLoader implements ImageLoader {
         VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
         // These checks run before isVideo, so a network or content path that isVideo would also
         // match takes this branch.
-        if(MimeTypeUtils.isNetworkUrl(path) || MimeTypeUtils.isContentUri(path)){
+        if(PictureMimeType.isHasHttp(path) || PictureMimeType.isContent(path)){
             Picasso.get().load(Uri.parse(path)).into(view);
 
-        }else if (MimeTypeUtils.isVideo(path)) {
+        }else if (PictureMimeType.isUrlHasVideo(path)) {
             // The video handler is registered only on this newly built instance, so every video
             // call builds one. The "video:" prefix makes the handler's scheme check match, e.g.
             // "/sdcard/a.mp4" becomes "video:/sdcard/a.mp4".
@@ -60,55 +64,57 @@ public class PicassoImageLoader implements ImageLoader {
     }
 
     @Override
+    public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView, OnImageCompleteCallback callback) {
+        loadImage(context, url, imageView);
+    }
+
     public void pauseRequests(Context context) {
-        Picasso.get().o(context);
+        Picasso.get().pauseTag(context);
     }
 
-    @Override
     public void resumeRequests(Context context) {
-        Picasso.get().l(context);
+        Picasso.get().resumeTag(context);
     }
 
     @Override
-    public void loadRoundedThumbnail(Context context, String path, ImageView view) {
+    public void loadFolderImage(Context context, String path, ImageView view) {
 
         if (!ContextValidator.isValid(context))
             return;
         VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
         // Unlike loadImage, content URIs are not matched here, so they reach the video check or
         // are opened as a File path.
-        if(MimeTypeUtils.isNetworkUrl(path)){
+        if(PictureMimeType.isHasHttp(path)){
             Picasso.get().load(Uri.parse(path))
-                    .j(180, 180)
-                    .a()
-                    .h()
+                    .resize(180, 180)
+                    .centerCrop()
+                    .noFade()
                     .transform(new RoundedCornersTransformation( 8f ))
-                    .i(R.drawable.ic_placeholder)
+                    .placeholder(R.drawable.ic_placeholder)
                     .into(view);
-        }else if (MimeTypeUtils.isVideo(path)) {
+        }else if (PictureMimeType.isUrlHasVideo(path)) {
             new Picasso
                     .Builder(context.getApplicationContext())
                     .addRequestHandler(videoRequestHandler)
                     .build()
                     .load(videoRequestHandler.scheme + ":" + path)
-                    .j(180, 180)
-                    .a()
-                    .h()
+                    .resize(180, 180)
+                    .centerCrop()
+                    .noFade()
                     .transform(new RoundedCornersTransformation( 8f ))
-                    .i(R.drawable.ic_placeholder)
+                    .placeholder(R.drawable.ic_placeholder)
                     .into(view);
         } else {
             Picasso.get().load(new File(path))
-                    .j(180, 180)
-                    .a()
-                    .h()
+                    .resize(180, 180)
+                    .centerCrop()
+                    .noFade()
                     .transform(new RoundedCornersTransformation( 8f ))
-                    .i(R.drawable.ic_placeholder)
+                    .placeholder(R.drawable.ic_placeholder)
                     .into(view);
         }
     }
 
-    @Override
     public void loadResizedImage(Context context, ImageView view, String path, int width, int height) {
 
         if (!ContextValidator.isValid(context))
@@ -118,50 +124,50 @@ public class PicassoImageLoader implements ImageLoader {
         // as a file path. This builder uses the given context, not the application context.
         RequestCreator creator = new Picasso.Builder(context)
                 .build()
-                .load(MimeTypeUtils.isNetworkUrl(path) ? Uri.parse(path) : Uri.fromFile(new File(path)));
+                .load(PictureMimeType.isHasHttp(path) ? Uri.parse(path) : Uri.fromFile(new File(path)));
 
         // RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha channel, e.g. 1000x1000
         // takes about 2 MB rather than 4 MB.
         creator.config(Bitmap.Config.RGB_565);
-        // If either size is zero or negative, j is skipped.
+        // If either size is zero or negative, resize is skipped.
         if (width > 0 && height > 0) {
-            creator.j(width, height);
+            creator.resize(width, height);
         }
         creator.into(view);
 
     }
 
     @Override
-    public void loadThumbnail(Context context, String path, ImageView view) {
+    public void loadGridImage(Context context, String path, ImageView view) {
         if (!ContextValidator.isValid(context))
             return;
         VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
-        // As in loadRoundedThumbnail, content URIs are not matched here and fall through to the
+        // As in loadFolderImage, content URIs are not matched here and fall through to the
         // video or File branch.
-        if(MimeTypeUtils.isNetworkUrl(path)){
+        if(PictureMimeType.isHasHttp(path)){
             Picasso.get().load(Uri.parse(path))
-                    .j(200, 200)
-                    .a()
-                    .h()
-                    .i(R.drawable.ic_placeholder)
+                    .resize(200, 200)
+                    .centerCrop()
+                    .noFade()
+                    .placeholder(R.drawable.ic_placeholder)
                     .into(view);
-        }else if (MimeTypeUtils.isVideo(path)) {
+        }else if (PictureMimeType.isUrlHasVideo(path)) {
             new Picasso
                             .Builder(context.getApplicationContext())
                             .addRequestHandler(videoRequestHandler)
                             .build()
                             .load(videoRequestHandler.scheme + ":" + path)
-                            .j(200, 200)
-                            .a()
-                            .h()
-                            .i(R.drawable.ic_placeholder)
+                            .resize(200, 200)
+                            .centerCrop()
+                            .noFade()
+                            .placeholder(R.drawable.ic_placeholder)
                             .into(view);
         } else {
             Picasso.get().load(new File(path))
-                    .j(200, 200)
-                    .a()
-                    .h()
-                    .i(R.drawable.ic_placeholder)
+                    .resize(200, 200)
+                    .centerCrop()
+                    .noFade()
+                    .placeholder(R.drawable.ic_placeholder)
                     .into(view);
         }
 

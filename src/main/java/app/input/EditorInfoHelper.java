@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import app.util.NonNullChecks;
+import androidx.core.util.Preconditions;
 
 public final class EditorInfoHelper {
 
@@ -33,7 +33,7 @@ public final class EditorInfoHelper {
     public static void setSurroundingSubText(EditorInfo editorInfo,
                                              CharSequence charSequence,
                                              int subTextStart) {
-        NonNullChecks.checkNotNull(charSequence);
+        Preconditions.checkNotNull(charSequence);
         if (Build.VERSION.SDK_INT >= 30) {
             EditorInfoHelper.Api30Impl.setInitialSurroundingSubText(editorInfo, charSequence, subTextStart);
         } else {

@@ -105,7 +105,7 @@ public final class LocalMediaCache {
     public static String getFirstPath() {
         if (pendingMedia.size() > 0) {
             LocalMedia item = pendingMedia.get(0);
-            return item.x();
+            return item.getPath();
         }
         return "";
     }

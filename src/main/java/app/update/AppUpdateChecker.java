@@ -34,10 +34,10 @@ public class AppUpdateChecker {
 
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .d()
-                        .r(appVersionUrl)
-                        .a("Referer",AppConfig.baseUrl + "/")
-                        .b();
+                        .get()
+                        .url(appVersionUrl)
+                        .addHeader("Referer",AppConfig.baseUrl + "/")
+                        .build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -51,9 +51,9 @@ public class AppUpdateChecker {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (response.M()) {
+                        if (response.isSuccessful()) {
                             try {
-                                String result = response.b().k();
+                                String result = response.body().string();
                                 Log.i("okhttp-AppUpdateTool", "onResponse: " + result);
                                 AppVersionInfo versionInfo =JsonUtils.fromJson(result, AppVersionInfo.class);
                                 Message message = new Message();
@@ -65,7 +65,7 @@ public class AppUpdateChecker {
                                 Log.i("okhttp-AppUpdateTool", "onResponse-error: " + e.getMessage());
                             }
                         }else{
-                            Log.i("okhttp-AppUpdateTool", "onResponse-error: "+response.k()+"|"+response.N());
+                            Log.i("okhttp-AppUpdateTool", "onResponse-error: "+response.code()+"|"+response.message());
                             Message message = new Message();
                             message.what = 100;
                             message.arg1 = 1003;

@@ -25,9 +25,9 @@ public class LandscapeResUpdater {
     private void requestResources(String landscapeUrl) {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .r(landscapeUrl)
-                        .a("Referer",AppConfig.baseUrl + "/")
-                        .b();
+                        .url(landscapeUrl)
+                        .addHeader("Referer",AppConfig.baseUrl + "/")
+                        .build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -41,9 +41,9 @@ public class LandscapeResUpdater {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (response.M()) {
+                        if (response.isSuccessful()) {
                             try {
-                                String result = response.b().k();
+                                String result = response.body().string();
                                 Log.i("okhttp-LandscapeTools", "onResponse: " + result);
                                 String[] landscapeResList =JsonUtils.fromJson(result, String[].class);
                                 if (landscapeResList != null) {
@@ -58,7 +58,7 @@ public class LandscapeResUpdater {
                                 Log.e("okhttp-LandscapeTools-Susscee-catch", "" + e.getMessage());
                             }
                         }else{
-                            Log.i("okhttp-AppUpdateTool", "onResponse-error: "+response.k()+"|"+response.N());
+                            Log.i("okhttp-AppUpdateTool", "onResponse-error: "+response.code()+"|"+response.message());
                             Message message = new Message();
                             message.what = 100;
                             message.arg1 = 1009;

@@ -30,17 +30,17 @@ public class ResVersionUpdater {
 
     private void saveVersionInfo(ResVersionInfo versionInfo) {
         if(versionInfo!=null) {
-           String version= PreferenceStore.getString(context,"resversion");
+           String version= PreferenceStore.getString3(context,"resversion");
            if(version=="") {
-               PreferenceStore.putString(context, "resversion", JsonUtils.toJson(versionInfo));
+               PreferenceStore.putString2(context, "resversion", JsonUtils.toJson(versionInfo));
 
 
            }else{
                Log.i(logTag,""+version);
                ResVersionInfo resVerInfo= JsonUtils.fromJson(version,  ResVersionInfo.class);
                if(resVerInfo.resBetaCode < versionInfo.resBetaCode || resVerInfo.resVerCode < versionInfo.resVerCode) {
-                   PreferenceStore.putString(context, "resversion", JsonUtils.toJson(versionInfo));
-                   PreferenceStore.putBoolean(context, "isClearCache", true);
+                   PreferenceStore.putString2(context, "resversion", JsonUtils.toJson(versionInfo));
+                   PreferenceStore.putBoolean2(context, "isClearCache", true);
 
                }
 
@@ -56,9 +56,9 @@ public class ResVersionUpdater {
     private void requestVersion(String resVersionUrl) {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .r(resVersionUrl)
-                        .a("Referer",AppConfig.baseUrl + "/")
-                        .b();
+                        .url(resVersionUrl)
+                        .addHeader("Referer",AppConfig.baseUrl + "/")
+                        .build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -72,9 +72,9 @@ public class ResVersionUpdater {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (response.M()) {
+                        if (response.isSuccessful()) {
                             try {
-                                String result = response.b().k();
+                                String result = response.body().string();
                                 Log.i("okhttp-ResUpdateTool", "onResponse: " + result);
                                 ResVersionInfo versionInfo =JsonUtils.fromJson(result, ResVersionInfo.class);
                                 saveVersionInfo(versionInfo);
@@ -83,7 +83,7 @@ public class ResVersionUpdater {
                                 Log.e("okhttp-Susscee-catch", "" + e.getMessage());
                             }
                         }else{
-                            Log.i("okhttp-AppUpdateTool", "onResponse-error: "+response.k()+"|"+response.N());
+                            Log.i("okhttp-AppUpdateTool", "onResponse-error: "+response.code()+"|"+response.message());
                             Message message = new Message();
                             message.what = 100;
                             message.arg1 = 1004;

@@ -27,7 +27,7 @@ class b_2 extends RequestHandler {
     }
 
     @Override
-    public boolean canHandle(Request data) {
+    public boolean canHandleRequest(Request data) {
         Uri uri = data.uri;
         return "file".equals(uri.getScheme())
                 && !uri.getPathSegments().isEmpty()
