@@ -144,9 +144,8 @@ public class FileUtil {
         int res = 1;
         File destDir = new File(Environment.getExternalStorageDirectory(),path);
         if (!destDir.exists()) {
-            // mkdir creates only the last directory, so a path with missing parents is not created
-            // and the open below fails.
-            destDir.mkdir();
+            // mkdirs creates the missing parent folders too.
+            destDir.mkdirs();
         }
         File destFile = new File(destDir, fileName);
         if (destFile.exists()) {
@@ -187,7 +186,7 @@ public class FileUtil {
         int res = 1;
         File destDir = new File(Environment.getExternalStorageDirectory(),path);
         if (!destDir.exists()) {
-            destDir.mkdir();
+            destDir.mkdirs();
         }
         File destFile = new File(destDir, fileName);
         if (destFile.exists()) {
@@ -226,7 +225,7 @@ public class FileUtil {
     	int res = 1;
         File destDir = new File(Environment.getExternalStorageDirectory(),path);
         if (!destDir.exists()) {
-            destDir.mkdir();
+            destDir.mkdirs();
         }
         File destFile = new File(destDir, fileName);
         if (destFile.exists()) {

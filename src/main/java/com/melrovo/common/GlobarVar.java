@@ -2,6 +2,9 @@ package com.melrovo.common;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.melrovo.entity.FeatureGeometry;
@@ -11,6 +14,8 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.files.PreferenceStore;
 
 /**
  * Application subclass holding process-wide mutable state; every static here is shared across
@@ -50,9 +55,9 @@ public class GlobarVar extends Application {
 	
 	/**
 	 * BaseUrl and ServiceUrl are built from BaseHost once at class init, so reassigning BaseHost
-	 * later does not update them.
+	 * later does not update them. The "ldmap.host" system property sets BaseHost.
 	 */
-	public static String BaseHost="https://www.mapservice.example";
+	public static String BaseHost=System.getProperty("ldmap.host", "https://www.mapservice.example");
 	public static String BaseUrl=BaseHost+"/android/mobile/";
 	public static String ServiceUrl = BaseHost+"/service/";
 	public static String Cookies="";
@@ -76,6 +81,19 @@ public class GlobarVar extends Application {
 	public static String UserID="";
 	public static String URL="";
 	public static String ResVerCode="";
+	//地图和分支页面的消息处理
+	public static MessageHandler handler=null;
+	public static WebView subWebView=null;
+	public static String refreshUrl="";
+	public static ProgressDialog progressDialog=null;
+	public static PackageInfo packageInfo=null;
+	//页面偏好所在的文件
+	public static String prefsName=PreferenceStore.prefsName;
+	//按页面类型分组的地址
+	public static String[] homeUrls={BaseUrl+"index.html"};
+	public static String[] mapUrls={BaseUrl+"map.html", BaseUrl+"map_work.html"};
+	public static String[] mainPageUrls={BaseUrl+"index.html", BaseUrl+"map.html", BaseUrl+"map_work.html"};
+	public static String[] refreshableUrls={BaseUrl+"index.html", BaseUrl+"maps.html", BaseUrl+"maps_favorite.html"};
 		
 	@Override
 	public void onCreate() {
@@ -95,6 +113,11 @@ public class GlobarVar extends Application {
 		// Starts loading the X5 web core asynchronously; the result arrives in onViewInitFinished,
 		// so WebViews created before then may not use it.
 		QbSdk.initX5Environment(getApplicationContext(), cb);
+		try {
+			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.e("app", "" + e.getMessage());
+		}
 	}
 	
 	

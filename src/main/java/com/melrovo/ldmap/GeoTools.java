@@ -67,11 +67,10 @@ public class GeoTools {
                 //对坐标要素过滤
                 Map<String, String> filter = UtilClass.urlSplit(requestUrl);
                 FeatureGeometry features_res=new FeatureGeometry();
-                // Its return value is discarded; this call is kept for setting ExtendPoi and
-                // clearing ExtendPoiID before pointFilter runs.
-                setPointsVisable(GlobarVar.pois_groups, GlobarVar.pois_layers, GlobarVar.filters_feature);
-                // Filters pois_show, not the freshly parsed features; "zoom" must be an integer
-                // string or parseInt throws and the request returns null.
+                // The visible points of the fresh features; this also sets ExtendPoi and clears
+                // ExtendPoiID before pointFilter runs.
+                GlobarVar.pois_show=setPointsVisable(GlobarVar.pois_groups, GlobarVar.pois_layers, GlobarVar.filters_feature);
+                // "zoom" must be an integer string or parseInt throws and the request returns null.
                 features_res.point=pointFilter(GlobarVar.pois_show,filter.get("zoom"),-200,-200,200,200);
                 features_res.polyline=GlobarVar.sFeatures.polyline;
                 features_res.polygon=GlobarVar.sFeatures.polygon;

@@ -16,9 +16,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.melrovo.Util.FileDownloader;
 import com.melrovo.Util.ImageUtil;
-import com.melrovo.Util.LocationUtil;
 import com.melrovo.common.GlobarVar;
-import com.melrovo.common.SpatialTransform;
 import com.melrovo.common.UtilClass;
 import com.melrovo.entity.FeatureGeometry;
 import com.melrovo.entity.GeoPoint;
@@ -26,10 +24,13 @@ import com.melrovo.entity.GeoPolygon;
 import com.melrovo.entity.GeoPolyline;
 import com.melrovo.entity.LdPoint;
 import com.melrovo.ldmap.QQ.QQLoginListener;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.SendAuth;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
+
+import app.files.CoordinateTransform;
+import app.files.LocationUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -393,16 +394,19 @@ public class JavaScriptinterface {
     }
     @JavascriptInterface
     public void isOpenGPS(){
-        LocationUtil.isOpenGPS();
+        LocationUtils.getInstance((Activity) context);
+        LocationUtils.showGpsDisabledDialog();
     }
     @JavascriptInterface
     public boolean hasOpenGps(){
-        return LocationUtil.hasOpenGps();
+        LocationUtils.getInstance((Activity) context);
+        return LocationUtils.isGpsEnabled();
     }
     @JavascriptInterface
     public String LocationCenter(){
         String s;
-        Location lc = LocationUtil.getLocation();
+        LocationUtils.getInstance((Activity) context);
+        Location lc = LocationUtils.fetchLastLocation();
         if(lc==null)s=null;
         else{
             double lat = lc.getLatitude();
@@ -523,10 +527,10 @@ public class JavaScriptinterface {
                                 continue;
                             }
                             String res = LocationCenter();
-                            com.tencent.mm.sdk.platformtools.Log.i("location",res);
+                            Log.i("location",res);
                             if (res != null && !"".equals(res)) {
-                                Message msg = Message.obtain(LocationUtil.mHandler,
-                                        0, "javascript:if(center_circle!=undefined ){setLocationCenter('" + res + "')}");
+                                Message msg = Message.obtain(GlobarVar.handler,
+                                        301, "javascript:if(center_circle!=undefined ){setLocationCenter('" + res + "')}");
                                 msg.sendToTarget();
                             }
                         }
@@ -561,7 +565,7 @@ public class JavaScriptinterface {
                 return;
             }else{
                 // android 高德地图客户端
-                double[] baiduToGoogle = SpatialTransform.bd09_To_Gcj02(x,y);
+                double[] baiduToGoogle = CoordinateTransform.bd09_To_Gcj02(x,y);
                 Log.i("", "lat=" + baiduToGoogle[0] + "&lon=" + baiduToGoogle[1]);
 
                 url ="androidamap://viewMap?sourceApplication=ldmap&poiname="+title+"&lat="

@@ -16,31 +16,34 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.common.util.FileUtils;
-import app.common.util.LaunchTask;
-import app.common.util.PermissionUtils;
-import app.common.util.PictureLoader;
-import app.common.util.WebViewCache;
+import app.base.util.AppChecker;
+import app.base.util.FileChooserUtils;
+import app.base.util.WebEventSender;
+import app.files.FileSelector;
+import app.files.PermissionUtils;
+import app.files.PicassoImageLoader;
 
-import com.melrovo.common.AppManager;
-import com.melrovo.common.CommonUtils;
+import com.melrovo.common.ActivityStack;
 import com.melrovo.common.GlobarVar;
 import com.melrovo.common.MessageHandler;
-import com.melrovo.ldmap.wxapi.WxApiHelper;
+import com.melrovo.common.PackageUtils;
+import com.melrovo.ldmap.wxapi.WxShareHelper;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -48,9 +51,9 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class MapViewActivity extends Activity implements MapWebChromeClient.FileChooserListener, MessageHandler.MessageListener, SensorEventListener {
+public class MapViewActivity extends AppCompatActivity implements MapWebChromeClient.FileChooserListener, MessageHandler.MessageCallback, SensorEventListener {
     private X5WebView webView = null;
-    private WxApiHelper wxHelper;
+    private WxShareHelper wxHelper;
     private MessageHandler handler;
     private SwipeRefreshLayout refreshLayout;
     private String url = "";
@@ -64,14 +67,14 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
     private Sensor orientationSensor;
 
     private void initWebView(String url) {
-        GlobarVar.currentWebView = webView = (X5WebView) findViewById(R.id.mapWeb);
-        WebViewCache.clear(this.activity, "clear_mapWebview");
+        GlobarVar.webView = webView = (X5WebView) findViewById(R.id.mapWeb);
+        WebEventSender.send(this.activity, "clear_mapWebview");
 
         webView.setDrawingCacheEnabled(true);
         // Page scripts reach the bridge under the name Ldmap_app, so that name must match what the
         // pages call.
-        webView.addJavascriptInterface(new JsBridge(this.activity), "Ldmap_app");
-        webView.setDownloadListener(new FileDownloadListener(this.activity));
+        webView.addJavascriptInterface(new JavaScriptinterface(this.activity), "Ldmap_app");
+        webView.setDownloadListener(new WebDownloadListener(this.activity));
         webView.setWebChromeClient(new MapWebChromeClient(this.activity)); //当前页面进行设置
         // Both clients are set before loadUrl, so the very first page load shows the dialog and
         // goes through the routing below.
@@ -110,7 +113,7 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
 
             loadingDialog.dismiss();    //关闭dialog
             //保存当前URL
-            GlobarVar.currentUrl = url;
+            GlobarVar.URL = url;
 
             int si = 0;
             if (url.indexOf("?") == -1)
@@ -118,7 +121,7 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
             else
                 si = url.indexOf("?");
             String currenturl = url.substring(0, si);
-            if (CommonUtils.containsUrl(GlobarVar.refreshUrls, currenturl)) {
+            if (PackageUtils.containsUrl(GlobarVar.refreshableUrls, currenturl)) {
                 refreshLayout.setEnabled(true);
             } else {
                 refreshLayout.setEnabled(false);
@@ -136,7 +139,7 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
             }
             // 分享到微信
             if (url.contains("weixinshare")) {
-                if (!CommonUtils.isAppInstalled(activity, "com.tencent.mm")) {
+                if (!PackageUtils.isAppInstalled(activity, "com.tencent.mm")) {
                     Toast.makeText(activity, "请先安装微信", Toast.LENGTH_LONG).show();
                 } else {
                     try {
@@ -167,7 +170,7 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
                     String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                     // Without both storage permissions nothing is downloaded. The user must follow
                     // the link again once permission is granted.
-                    if (!PermissionUtils.hasPermissions(activity, perms)) {
+                    if (!PermissionUtils.hasAllPermissions(activity, perms)) {
                         // 请求权限
                         PermissionUtils.requestPermissions(activity, 101, perms);
                     } else {
@@ -178,7 +181,7 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
                         String filename = url.substring(url.lastIndexOf("/") + 1, url.length() - 18);  //获取下载文件名称
                         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(DOWNLOAD_SERVICE);
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-                        request.setDestinationInExternalPublicDir("geoapp/maps/download_files/", filename);
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "geoapp/maps/download_files/" + filename);
                         Toast.makeText(activity, "文件正下载至\"geoapp/maps/download_files/\"文件夹下", Toast.LENGTH_LONG).show();
                         downloadManager.enqueue(request);
                     }
@@ -188,16 +191,16 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
                 }
                 return true;
             } else if (isSiteHost(url) && !url.contains("ldmap_app_open=1") && !(currenturl.contains("panoramic") && currenturl.contains("pano.html")) && !currenturl.contains("personvip.html")) {
-                if (CommonUtils.containsUrl(GlobarVar.mapUrls, currenturl)) {
+                if (PackageUtils.containsUrl(GlobarVar.mapUrls, currenturl)) {
                     // Returning false lets this WebView load map pages itself.
                     return false;
-                } else if (CommonUtils.containsUrl(GlobarVar.homeUrls, currenturl)) {
+                } else if (PackageUtils.containsUrl(GlobarVar.homeUrls, currenturl)) {
                     try {
                         Intent intent = new Intent();
                         intent.putExtra("cururl", url);
                         setResult(202, intent);
                         //结束当前Activity
-                        AppManager.getInstance().finishActivity(activity);
+                        ActivityStack.getInstance().finishActivity(activity);
                     } catch (Exception e) {
                         Toast.makeText(activity, "返回主页", Toast.LENGTH_LONG).show();
                     }
@@ -266,7 +269,7 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
                 @Override
                 public void run() {
                     try {
-                        Bitmap imgBmp = CommonUtils.loadBitmap(activity, imgUrl);
+                        Bitmap imgBmp = PackageUtils.loadBitmap(activity, imgUrl);
                         Log.i("WeChartShare", "pic" + imgBmp);
                         shareData.put("pic", imgBmp);
                         Message msg = new Message();
@@ -289,8 +292,8 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {   //刷新中
             @Override
             public void onRefresh() {
-                Log.i("refreshurl-ref", GlobarVar.currentUrl);
-                webView.loadUrl(GlobarVar.currentUrl);
+                Log.i("refreshurl-ref", GlobarVar.URL);
+                webView.loadUrl(GlobarVar.URL);
                 // The spinner stops at once. Progress is shown by the loading dialog instead.
                 refreshLayout.setRefreshing(false);
             }
@@ -313,20 +316,27 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         Log.i(logTag, "onActivityResult-requestCode:" + requestCode);
+        // 选择器(188)和系统文件选择(3)的结果交给网页
+        if ((requestCode == 188 || requestCode == 3) && fileCallback != null) {
+            FileSelector selector = new FileSelector(this);
+            fileCallback.onReceiveValue(resultCode != RESULT_OK || intent == null ? null
+                    : requestCode == 188 ? selector.mediaUris(intent) : selector.parseUris(intent));
+            fileCallback = null;
+        }
         if (requestCode == 201) {
             try {
                 // Reclaim the shared WebView reference and message listener before anything else,
                 // so later messages reach onMessage here. This happens even when the intent is
                 // null.
-                GlobarVar.currentWebView = webView;
+                GlobarVar.webView = webView;
                 MessageHandler msghand = MessageHandler.getInstance();
-                msghand.setListener(MapViewActivity.this);
+                msghand.setCallback(MapViewActivity.this);
                 handler = msghand;
                 GlobarVar.handler = handler;
 
                 if (intent == null) return;
                 final String cur_url = intent.getStringExtra("cururl");
-                GlobarVar.currentUrl = cur_url;
+                GlobarVar.URL = cur_url;
                 String beforeUrl = webView.getUrl();
 
                 Uri beforeUri = Uri.parse(cur_url);
@@ -346,13 +356,13 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
 
                 // The returned URL is a home page, so it is handed one level further up with
                 // result 202, and this screen closes.
-                if (CommonUtils.containsUrl(GlobarVar.homeUrls, beforePath)) {
+                if (PackageUtils.containsUrl(GlobarVar.homeUrls, beforePath)) {
                     try {
                         Intent backIntent = new Intent();
                         backIntent.putExtra("cururl", cur_url);
                         setResult(202, backIntent);
                         //结束当前Activity
-                        AppManager.getInstance().finishActivity(activity);
+                        ActivityStack.getInstance().finishActivity(activity);
                     } catch (Exception e) {
                         Toast.makeText(activity, "返回主页", Toast.LENGTH_LONG).show();
                     }
@@ -361,10 +371,10 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
                     webView.loadUrl("javascript:app_map_refresh()");
                 } else {
                     Log.i("MapView", "reloadUrl");
-                    webView.loadUrl(GlobarVar.currentUrl);
+                    webView.loadUrl(GlobarVar.URL);
                 }
             } catch (Exception e) {
-                webView.loadUrl(GlobarVar.currentUrl);
+                webView.loadUrl(GlobarVar.URL);
                 e.printStackTrace();
             }
         }
@@ -377,7 +387,7 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
         // it.
         this.fileCallback = fileCallback;
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (!PermissionUtils.hasPermissions(activity, perms)) {
+        if (!PermissionUtils.hasAllPermissions(activity, perms)) {
             // 请求权限
             PermissionUtils.requestPermissions(activity, 101, perms);
             // The callback is released with null in onRequestPermissionsResult, so the page must
@@ -412,70 +422,70 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
         // branch. Every picker branch reports back under request code 188.
         if (acceptTypes.contains("pano")) {
             PictureSelector imgSelector = PictureSelector.create(activity);
-            PictureSelectionModel imgselActive = imgSelector.f(PictureMimeType.q());
-            imgselActive.l(PictureLoader.create());
-            imgselActive.j(true);
-            imgselActive.i(false);
-            imgselActive.v(FileUtils.getOutputPath(getApplicationContext()));
-            imgselActive.m(1);
-            imgselActive.o(1);
-            imgselActive.d(4);
-            imgselActive.g(false);
-            imgselActive.w(-1);
-            imgselActive.f(false);
-            imgselActive.u(1);
-            imgselActive.h(false);
-            imgselActive.q(true);
-            imgselActive.e(false);
-            imgselActive.k(true);
-            imgselActive.b(false);
-            imgselActive.a(false);
+            PictureSelectionModel imgselActive = imgSelector.openGallery(PictureMimeType.ofImage());
+            imgselActive.imageEngine(PicassoImageLoader.getInstance());
+            imgselActive.isWeChatStyle(true);
+            imgselActive.isUseCustomCamera(false);
+            imgselActive.setOutputCameraPath(FileChooserUtils.getStorageDir(getApplicationContext()));
+            imgselActive.maxSelectNum(1);
+            imgselActive.minSelectNum(1);
+            imgselActive.imageSpanCount(4);
+            imgselActive.isEnableCrop(false);
+            imgselActive.setLanguage(-1);
+            imgselActive.isCompress(false);
+            imgselActive.selectionMode(1);
+            imgselActive.isSingleDirectReturn(false);
+            imgselActive.isPreviewImage(true);
+            imgselActive.isCamera(false);
+            imgselActive.isZoomAnim(true);
+            imgselActive.isGif(false);
+            imgselActive.isMaxSelectEnabledMask(false);
 
-            imgselActive.c(188);
+            imgselActive.forResult(188);
         } else if (acceptTypes.contains("image")) {
             // 获取图片资源
             PictureSelector imgSelector = PictureSelector.create(activity);
-            PictureSelectionModel imgselActive = imgSelector.f(PictureMimeType.q());
-            imgselActive.l(PictureLoader.create());
-            imgselActive.j(true);
-            imgselActive.i(false);
-            imgselActive.v(FileUtils.getOutputPath(getApplicationContext()));
-            imgselActive.m(10);
-            imgselActive.o(1);
-            imgselActive.d(4);
-            imgselActive.g(false);
-            imgselActive.w(-1);
-            imgselActive.f(true);
-            imgselActive.t(System.currentTimeMillis() + ".jpg");
-            imgselActive.u(2);
-            imgselActive.q(true);
-            imgselActive.p(100);
-            imgselActive.e(true);
-            imgselActive.k(true);
-            imgselActive.a(true);
-            imgselActive.x(true);
-            imgselActive.c(188);
+            PictureSelectionModel imgselActive = imgSelector.openGallery(PictureMimeType.ofImage());
+            imgselActive.imageEngine(PicassoImageLoader.getInstance());
+            imgselActive.isWeChatStyle(true);
+            imgselActive.isUseCustomCamera(false);
+            imgselActive.setOutputCameraPath(FileChooserUtils.getStorageDir(getApplicationContext()));
+            imgselActive.maxSelectNum(10);
+            imgselActive.minSelectNum(1);
+            imgselActive.imageSpanCount(4);
+            imgselActive.isEnableCrop(false);
+            imgselActive.setLanguage(-1);
+            imgselActive.isCompress(true);
+            imgselActive.cameraFileName(System.currentTimeMillis() + ".jpg");
+            imgselActive.selectionMode(2);
+            imgselActive.isPreviewImage(true);
+            imgselActive.minimumCompressSize(100);
+            imgselActive.isCamera(true);
+            imgselActive.isZoomAnim(true);
+            imgselActive.isMaxSelectEnabledMask(true);
+            imgselActive.isAndroidQTransform(true);
+            imgselActive.forResult(188);
         } else if (acceptTypes.contains("video")) {   //只加载视频
             PictureSelector imgSelector = PictureSelector.create(activity);
-            PictureSelectionModel imgselActive = imgSelector.f(PictureMimeType.r());
-            imgselActive.l(PictureLoader.create());
-            imgselActive.j(true);
-            imgselActive.i(false);
-            imgselActive.r(true);
-            imgselActive.t(System.currentTimeMillis() + ".mp4");
-            imgselActive.n(1);
-            imgselActive.y(16);
-            imgselActive.z(1);
-            imgselActive.s(15);
-            imgselActive.A(1);
-            imgselActive.e(true);
-            imgselActive.a(true);
-            imgselActive.x(true);
-            imgselActive.p(10000);
-            imgselActive.c(188);
+            PictureSelectionModel imgselActive = imgSelector.openGallery(PictureMimeType.ofVideo());
+            imgselActive.imageEngine(PicassoImageLoader.getInstance());
+            imgselActive.isWeChatStyle(true);
+            imgselActive.isUseCustomCamera(false);
+            imgselActive.isPreviewVideo(true);
+            imgselActive.cameraFileName(System.currentTimeMillis() + ".mp4");
+            imgselActive.maxVideoSelectNum(1);
+            imgselActive.videoMaxSecond(16);
+            imgselActive.videoMinSecond(1);
+            imgselActive.recordVideoSecond(15);
+            imgselActive.videoQuality(1);
+            imgselActive.isCamera(true);
+            imgselActive.isMaxSelectEnabledMask(true);
+            imgselActive.isAndroidQTransform(true);
+            imgselActive.minimumCompressSize(10000);
+            imgselActive.forResult(188);
 
         } else {
-            if (!PermissionUtils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (!PermissionUtils.hasAllPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
                 Toast.makeText(activity, "请去\"设置\"中开启本应用的图片媒体访问权限", Toast.LENGTH_SHORT).show();
                 // Release the callback before asking for permission, so the page is not left
                 // waiting on a chooser that never opened.
@@ -484,7 +494,7 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
                 PermissionUtils.requestPermissions(activity, 101, perms);
             } else {
                 try {
-                    fileChooserIntent = FileUtils.createFileChooserIntent();  //System File Chooser
+                    fileChooserIntent = FileChooserUtils.createChooserIntent();  //System File Chooser
                     // The system file chooser reports back under request code 3.
                     startActivityForResult(fileChooserIntent, 3);
                 } catch (Exception e) {
@@ -500,16 +510,16 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mapview);
-        AppManager.getInstance().addActivity(this);
+        ActivityStack.getInstance().addActivity(this);
         this.activity = this;
         Intent intent = getIntent();
         this.url = intent.getStringExtra("URL"); //获取分支URL
         url = intent.getStringExtra("URL");
 
-        wxHelper = WxApiHelper.getInstance(activity);
+        wxHelper = WxShareHelper.getInstance(activity);
 
         MessageHandler msghand = MessageHandler.getInstance();
-        msghand.setListener(MapViewActivity.this);  //消息处理类
+        msghand.setCallback(MapViewActivity.this);  //消息处理类
         handler = msghand;
         GlobarVar.handler = handler;
         initWebView(url);
@@ -522,8 +532,8 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
         // while this screen exists.
         sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_UI);
 
-        LaunchTask m = new LaunchTask();
-        m.execute(this, false);
+        AppChecker m = new AppChecker();
+        m.check(this, false);
     }
 
     @Override
@@ -531,7 +541,7 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
         super.onDestroy();
         GlobarVar.handler.removeCallbacks(null);
         //结束当前Activity
-        AppManager.getInstance().finishActivity(activity);
+        ActivityStack.getInstance().finishActivity(activity);
 
     }
 
@@ -556,7 +566,7 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
             Log.i(logTag, "onRequestPermissionsResult");
-            PermissionUtils.handlePermissionsResult(this, permissions, grantResults);
+            PermissionUtils.isAllGranted(this, permissions, grantResults);
             clearFileCallback();
             SharedPreferences sp = getSharedPreferences("GlobarVar", Context.MODE_PRIVATE);
             // This flag marks the first map opening and is handled once, then reset below.
@@ -582,14 +592,14 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void handleMessage(Message msg) {
         Log.i("handlemsg-mapview", "what:" + msg.what);
         // Message codes: 302 clears the cache and reloads, 301 loads the string in obj, 202 shows
         // it as a toast, and 401 shares to WeChat. Any other code is ignored.
         switch (msg.what) {
             case 302:
-                WebViewCache.clear(activity, "clear_mapWebview");
-                webView.loadUrl(GlobarVar.currentUrl);
+                WebEventSender.send(activity, "clear_mapWebview");
+                webView.loadUrl(GlobarVar.URL);
                 break;
             case 301:
                 webView.loadUrl(msg.obj.toString());
@@ -603,7 +613,7 @@ public class MapViewActivity extends Activity implements MapWebChromeClient.File
                 String shareMessage = (String) data.get("content");
                 String shareUrl = (String) data.get("url_wx");
                 Bitmap pic = (Bitmap) data.get("pic");
-                WxApiHelper.WxShareMessage msg_sh = (WxApiHelper.WxShareMessage) wxHelper.buildShareMessage(shareTitle, shareMessage, shareUrl, pic);
+                WxShareHelper.WxShareMessage msg_sh = wxHelper.createShareMessage(shareTitle, shareMessage, shareUrl, pic);
                 wxHelper.share(msg_sh, (Integer) data.get("share_type"));
                 break;
         }

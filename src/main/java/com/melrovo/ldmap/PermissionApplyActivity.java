@@ -19,6 +19,8 @@ import android.widget.Toast;
 import com.melrovo.common.ActivityStack;
 import com.melrovo.common.GlobarVar;
 
+import app.files.PreferenceStore;
+
 /**
  * 权限申请提示 Activity，显示服务协议条款和隐私条款，用户同意后进入主界面
  */
@@ -82,9 +84,9 @@ public class PermissionApplyActivity extends Activity
             public void onClick(View tv) {
                 Intent intent5 = new Intent();
                 intent5.setClass(PermissionApplyActivity.this, WebViewActivity.class);
-                // The page address is GlobarVar.l followed by the file name, so GlobarVar.l must
+                // The page address is GlobarVar.BaseUrl followed by the file name, so it must
                 // end with a path separator.
-                intent5.putExtra("URL", GlobarVar.l+"servicerules.html");
+                intent5.putExtra("URL", GlobarVar.BaseUrl+"servicerules.html");
                 startActivity(intent5);
             }
         };
@@ -95,7 +97,7 @@ public class PermissionApplyActivity extends Activity
             public void onClick(View tv) {
                 Intent intent5 = new Intent();
                 intent5.setClass(PermissionApplyActivity.this, WebViewActivity.class);
-                intent5.putExtra("URL", GlobarVar.l+"privacyclause.html");
+                intent5.putExtra("URL", GlobarVar.BaseUrl+"privacyclause.html");
                 startActivity(intent5);
             }
         };
@@ -125,7 +127,7 @@ public class PermissionApplyActivity extends Activity
             public void onClick(View v)
             {
                 // 记录已同意隐私条款
-                activity.getSharedPreferences("PermissionAct", 0).edit().putBoolean("isAgree", true).commit();
+                PreferenceStore.putBoolean2(activity, "isAgree", true);
                 // 跳转到主界面
                 Intent intent = new Intent();
                 // This activity is not finished here, so it stays on the stack beneath the main

@@ -10,27 +10,28 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.base.util.AppChecker;
 import app.base.util.FileChooserUtils;
-import app.base.util.PermissionUtils;
-import app.base.util.PictureImageEngine;
 import app.base.util.WebEventSender;
+import app.files.PermissionUtils;
+import app.files.PicassoImageLoader;
 
 import com.iceteck.silicompressorr.SiliCompressor;
 import com.melrovo.common.ActivityStack;
 import com.melrovo.common.GlobarVar;
 import com.melrovo.common.MessageHandler;
-import com.melrovo.ldmap.qq.QqUiListener;
+import com.melrovo.ldmap.QQ.QQLoginListener;
 import com.melrovo.ldmap.wxapi.WxShareHelper;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -41,6 +42,8 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.tencent.tauth.Tencent;
 
+import jsbridge.JsBridge;
+
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
@@ -50,7 +53,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class SubWebViewActivity extends Activity implements FileChromeClient.FileChooserCallback, MessageHandler.MessageCallback {
+public class SubWebViewActivity extends AppCompatActivity implements FileChromeClient.FileChooserCallback, MessageHandler.MessageCallback {
     private X5WebView webView;
     private String url = "";
     private String logTag = com.melrovo.ldmap.SubWebViewActivity.class.getSimpleName();
@@ -93,7 +96,7 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
                 Uri fileUri = Uri.fromFile(file);
                 singleFileCallback.onReceiveValue(fileUri);
 
-                Intent intent = new Intent(MediaStore.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(fileUri);
                 activity.sendBroadcast(intent);
 
@@ -112,7 +115,7 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
                 File file = new File(sourcePath);
                 Uri fileUri = Uri.fromFile(file);
                 filePathCallback.onReceiveValue(new Uri[]{fileUri});
-                Intent intent = new Intent(MediaStore.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(fileUri);
                 activity.sendBroadcast(intent);
 
@@ -139,7 +142,7 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
         WebEventSender.send(activity, "clear_subWebview");
         webView.setDrawingCacheEnabled(true);
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);    //允许webview混合加载http和https
-        webView.addJavascriptInterface(new AppJsInterface(this), "Ldmap_app");
+        webView.addJavascriptInterface(new JsBridge(this), "Ldmap_app");
         webView.setDownloadListener(new WebDownloadListener(
                 this));
         webView.setWebChromeClient(new FileChromeClient(this));
@@ -217,7 +220,7 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
                     try {
                         //storage权限
                         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                        if (!PermissionUtils.hasPermissions(activity, perms)) {
+                        if (!PermissionUtils.hasAllPermissions(activity, perms)) {
                             PermissionUtils.requestPermissions(activity, 101, perms);
                             return true;
                         }
@@ -225,7 +228,7 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
                         String filen = url.substring(url.lastIndexOf("/") + 1, url.length() - 18);
                         DownloadManager.Request request = new DownloadManager.Request
                                 (Uri.parse(url));
-                        request.setDestinationInExternalPublicDir("demo_co/demo_app/download_files/", filen);
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "demo_co/demo_app/download_files/" + filen);
                         Toast.makeText(activity, "文件正下载至\"demo_co/demo_app/download_files/\"文件夹下", Toast.LENGTH_LONG).show();
 
                         DownloadManager dm1 = (DownloadManager) activity.getSystemService(DOWNLOAD_SERVICE);
@@ -349,7 +352,7 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
                 } else {
                     filePathCallback.onReceiveValue(new Uri[]{fileUri});
                 }
-                Intent intent = new Intent(MediaStore.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(fileUri);
                 activity.sendBroadcast(intent);
                 break;
@@ -370,7 +373,7 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
 
             case 401:
                 HashMap<String, Object> data = (HashMap<String, Object>) msg.obj;
-                WxShareHelper.WxShareMessage sharemsg = wxApi.buildMessage((String) data.get("title"),
+                WxShareHelper.WxShareMessage sharemsg = wxApi.createShareMessage((String) data.get("title"),
                         (String) data.get("content"), (String) data.get("url_wx"), (Bitmap) data.get("pic"));
                 wxApi.share(sharemsg, (Integer) data.get("share_type"));
                 break;
@@ -400,7 +403,7 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
         filePathCallback = valueCallback;
         //storage权限
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (!PermissionUtils.hasPermissions(activity, perms)) {
+        if (!PermissionUtils.hasAllPermissions(activity, perms)) {
             PermissionUtils.requestPermissions(activity, 101, perms);
             return true;
         }
@@ -426,7 +429,7 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
 
         //storage权限
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (!PermissionUtils.hasPermissions(activity, perms)) {
+        if (!PermissionUtils.hasAllPermissions(activity, perms)) {
             PermissionUtils.requestPermissions(activity, 101, perms);
             return;
         }
@@ -443,69 +446,69 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
         Log.i("showImageSelectOptions", "" + acceptType);
         if (acceptType.contains("pano")) {
             PictureSelector.create(this)
-                    .f(PictureMimeType.ofImage())
-                    .l(PictureImageEngine.getInstance())
-                    .j(true)
-                    .i(false)
-                    .v(FileChooserUtils.getStorageDir(getApplicationContext()))
-                    .m(1)
-                    .o(1)
-                    .d(4)
-                    .g(false)
-                    .w(-1)
-                    .f(false)
-                    .u(1)
-                    .h(false)
-                    .q(true)
-                    .e(false)
-                    .k(true)
-                    .b(false)
-                    .a(false)
-                    .c(188);
+                    .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(PicassoImageLoader.getInstance())
+                    .isWeChatStyle(true)
+                    .isUseCustomCamera(false)
+                    .setOutputCameraPath(FileChooserUtils.getStorageDir(getApplicationContext()))
+                    .maxSelectNum(1)
+                    .minSelectNum(1)
+                    .imageSpanCount(4)
+                    .isEnableCrop(false)
+                    .setLanguage(-1)
+                    .isCompress(false)
+                    .selectionMode(1)
+                    .isSingleDirectReturn(false)
+                    .isPreviewImage(true)
+                    .isCamera(false)
+                    .isZoomAnim(true)
+                    .isGif(false)
+                    .isMaxSelectEnabledMask(false)
+                    .forResult(188);
         } else if (acceptType.contains("image")) {
             PictureSelector.create(this)
-                    .f(PictureMimeType.ofImage())
-                    .l(PictureImageEngine.getInstance())
-                    .j(true)
-                    .i(false)
-                    .v(FileChooserUtils.getStorageDir(getApplicationContext()))
-                    .m(10)
-                    .o(1)
-                    .d(4)
-                    .g(false)
-                    .w(-1)
-                    .f(true)
-                    .t(System.currentTimeMillis() + ".jpg")
-                    .u(2)
-                    .q(true)
-                    .e(true)
-                    .k(true)
-                    .a(true)
-                    .x(true)
-                    .p(100)
-                    .c(188);
+                    .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(PicassoImageLoader.getInstance())
+                    .isWeChatStyle(true)
+                    .isUseCustomCamera(false)
+                    .setOutputCameraPath(FileChooserUtils.getStorageDir(getApplicationContext()))
+                    .maxSelectNum(10)
+                    .minSelectNum(1)
+                    .imageSpanCount(4)
+                    .isEnableCrop(false)
+                    .setLanguage(-1)
+                    .isCompress(true)
+                    .cameraFileName(System.currentTimeMillis() + ".jpg")
+                    .selectionMode(2)
+                    .isPreviewImage(true)
+                    .isCamera(true)
+                    .isZoomAnim(true)
+                    .isMaxSelectEnabledMask(true)
+                    .isAndroidQTransform(true)
+                    .minimumCompressSize(100)
+                    .forResult(188);
         } else if (acceptType.contains("video")) {
             PictureSelector.create(this)
-                    .f(PictureMimeType.ofVideo())
-                    .l(PictureImageEngine.getInstance())
-                    .j(true)
-                    .i(false)
-                    .r(true)
-                    .t(System.currentTimeMillis() + ".mp4")
-                    .n(1)
-                    .y(16)
-                    .z(1)
-                    .s(15)
-                    .A(1)
-                    .e(true)
-                    .a(true)
-                    .x(true)
-                    .p(10000)
-                    .c(188);
+                    .openGallery(PictureMimeType.ofVideo())
+                    .imageEngine(PicassoImageLoader.getInstance())
+                    .isWeChatStyle(true)
+                    .isUseCustomCamera(false)
+                    .isPreviewVideo(true)
+                    .cameraFileName(System.currentTimeMillis() + ".mp4")
+                    .maxVideoSelectNum(1)
+                    .videoMaxSecond(16)
+                    .videoMinSecond(1)
+                    .recordVideoSecond(15)
+                    .videoQuality(1)
+                    .isCamera(true)
+                    .isMaxSelectEnabledMask(true)
+                    .isAndroidQTransform(true)
+                    .minimumCompressSize(10000)
+                    .forResult(188);
         } else {
             //storage权限
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-            if (!PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (!PermissionUtils.hasAllPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
                 Toast.makeText(this, "请去\"设置\"中开启本应用的图片媒体访问权限", Toast.LENGTH_SHORT).show();
                 resetFilePathCallback();
                 PermissionUtils.requestPermissions(this, 101, perms);
@@ -531,7 +534,7 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
         switch (requestCode) {
 
             case 11101:
-                Tencent.onActivityResultData(requestCode, resultCode, data, new QqUiListener());
+                Tencent.onActivityResultData(requestCode, resultCode, data, new QQLoginListener());
                 break;
 
             case 3:
@@ -553,11 +556,11 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
                 Uri photoError;
                 int count = 0;
                 for (LocalMedia media : selectedUri) {
-                    if (media.k() == 2) {//视频
-                        if (iSdkVersion > 28 && media.j() != null) {//安卓10及以上
-                            photoError = Uri.fromFile(new File(media.j()));
+                    if (media.getChooseModel() == 2) {//视频
+                        if (iSdkVersion > 28 && media.getAndroidQToPath() != null) {//安卓10及以上
+                            photoError = Uri.fromFile(new File(media.getAndroidQToPath()));
                         } else {
-                            photoError = Uri.fromFile(new File(media.t()));
+                            photoError = Uri.fromFile(new File(media.getRealPath()));
                         }
 
                         File file = new File(photoError.getPath());
@@ -579,7 +582,7 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
                             } else {
                                 filePathCallback.onReceiveValue(new Uri[]{fileUri});
                             }
-                            Intent intent = new Intent(MediaStore.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             intent.setData(fileUri);
                             activity.sendBroadcast(intent);
                         } else {//大于3MB进行压缩上传
@@ -598,10 +601,10 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
                                         super.run();
                                         try {
                                             // 按宽度720缩放
-                                            float scaleRate2 = media.w() / 720f;
+                                            float scaleRate2 = media.getWidth() / 720f;
                                             String result = SiliCompressor.with(SubWebViewActivity.this)
                                                     .compressVideo(videoFile.getPath(), destinationPath
-                                                            , (int) (media.w() / scaleRate2), (int) (media.o() / scaleRate2), 1200000);
+                                                            , (int) (media.getWidth() / scaleRate2), (int) (media.getHeight() / scaleRate2), 1200000);
                                             Uri uri = null;
                                             if (result != null) {
                                                 uri = Uri.fromFile(new File(result));
@@ -630,13 +633,13 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
                         }
                         return;
                     } else {
-                        if (media.y()) {
-                            photoError = Uri.fromFile(new File(media.l()));
+                        if (media.isCompressed()) {
+                            photoError = Uri.fromFile(new File(media.getCompressPath()));
                         } else {
-                            if (iSdkVersion > 28 && media.j() != null) {//安卓10及以上
-                                photoError = Uri.fromFile(new File(media.j()));
+                            if (iSdkVersion > 28 && media.getAndroidQToPath() != null) {//安卓10及以上
+                                photoError = Uri.fromFile(new File(media.getAndroidQToPath()));
                             } else {
-                                photoError = Uri.fromFile(new File(media.t()));
+                                photoError = Uri.fromFile(new File(media.getRealPath()));
                             }
                         }
                     }
@@ -717,7 +720,7 @@ public class SubWebViewActivity extends Activity implements FileChromeClient.Fil
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
             Log.i(logTag, "onRequestPermissionsResult");
-            PermissionUtils.onPermissionsResult(this, permissions, grantResults);
+            PermissionUtils.isAllGranted(this, permissions, grantResults);
             resetFilePathCallback();
         }
     }

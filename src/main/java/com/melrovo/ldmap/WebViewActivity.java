@@ -30,7 +30,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.event.web.WebEventSender;
+import app.base.util.WebEventSender;
 import com.melrovo.common.ActivityStack;
 import com.melrovo.common.GlobarVar;
 import com.melrovo.common.PackageUtils;
@@ -257,19 +257,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         // 允许宽视角
         webSettings.setUseWideViewPort(true);
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK); //设置 缓存模式
-        webSettings.setAppCacheEnabled(true);// 开启 Application Caches 功能
 
         webSettings.setDomStorageEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowFileAccessFromFileURLs(false);
 
-        // Long.MAX_VALUE removes the size cap on the app cache.
-        webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        String appCacheDir = this.getFilesDir().getAbsolutePath() + "/cache/";
-        Log.i("tagString", "cacheDirPath:" + appCacheDir); // 设置缓存的路径
-
-        webSettings.setAppCachePath(appCacheDir);
         // 开启 database storage 功能
         webSettings.setDatabaseEnabled(true);
         // This repeats the cache mode set above. Cached copies are preferred even when they are
@@ -451,7 +444,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             wxmessage = (WxShareHelper.WxShareMessage) wxShareHelper.createShareMessage(pageTitle, shareSummary, decodeUrl, thumb);
 
             // 分享
-            wxShareHelper.shareMessage(wxmessage, mode);
+            wxShareHelper.share(wxmessage, mode);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package com.melrovo.ldmap;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
@@ -57,19 +57,11 @@ public class X5WebView extends WebView {
 		webSetting.setBuiltInZoomControls(true);
 		webSetting.setUseWideViewPort(true);
 		webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		// 设置支持离线缓存
-		webSetting.setAppCacheEnabled(true);
 		webSetting.setDomStorageEnabled(true);
 		webSetting.setGeolocationEnabled(true);
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		webSetting.setAllowUniversalAccessFromFileURLs(false);
 		webSetting.setAllowFileAccessFromFileURLs(false);
-		webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-		String cacheDirPath = context.getFilesDir().getAbsolutePath()
-				+ "/cache/";
-		Log.i(tagString, "cacheDirPath:" + cacheDirPath);
-		// 设置数据缓存路径
-		webSetting.setAppCachePath(cacheDirPath);
 		 webSetting.setDatabaseEnabled(true);
 		webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webSetting.setSupportMultipleWindows(false);

@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
+import app.files.PreferenceStore;
+
 import java.io.File;
 import java.util.UUID;
 
@@ -40,10 +42,10 @@ public class ApkDownLoad {
 
     public void execute() {
 
-        long downloadId = PreferencesUtils.getLong(context, APK_DOWNLOAD_ID);
+        long downloadId = PreferenceStore.getLong3(context, APK_DOWNLOAD_ID);
         if (downloadId != -1) {
             downloadManager.remove(downloadId);
-            PreferencesUtils.removeSharedPreferenceByKey(context, APK_DOWNLOAD_ID);
+            PreferenceStore.remove2(context, APK_DOWNLOAD_ID);
         }
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
@@ -58,7 +60,7 @@ public class ApkDownLoad {
             downloadFile.mkdirs();
         }
 
-        request.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, apkID+downloadApkName+".apk");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_FOLDER_NAME + File.separator + apkID+downloadApkName+".apk");
 
 
         request.setMimeType("application/cn.trinea.download.file");
@@ -66,7 +68,7 @@ public class ApkDownLoad {
 
 
         downloadId = downloadManager.enqueue(request);
-        PreferencesUtils.putLong(context, APK_DOWNLOAD_ID, downloadId);
+        PreferenceStore.putLong2(context, APK_DOWNLOAD_ID, downloadId);
     }
 
     public static int queryDownloadStatus(DownloadManager downloadManager, long downloadId) {
@@ -102,12 +104,12 @@ public class ApkDownLoad {
         @Override
         public void onReceive(Context context, Intent intent) {
             long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-            long downloadId = PreferencesUtils.getLong(context, APK_DOWNLOAD_ID);
+            long downloadId = PreferenceStore.getLong3(context, APK_DOWNLOAD_ID);
             if (completeDownloadId == downloadId) {
                 if (queryDownloadStatus(downloadManager, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
-                    PreferencesUtils.removeSharedPreferenceByKey(context, APK_DOWNLOAD_ID);
+                    PreferenceStore.remove2(context, APK_DOWNLOAD_ID);
                     context.unregisterReceiver(completeReceiver);
-                    String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + DOWNLOAD_FOLDER_NAME + File.separator + apkID+downloadApkName+".apk";
+                    String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + DOWNLOAD_FOLDER_NAME + File.separator + apkID+downloadApkName+".apk";
                     ApkDownLoad.install(context, filePath);
                 }
             }

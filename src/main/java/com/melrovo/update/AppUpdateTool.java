@@ -10,6 +10,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.melrovo.common.GlobarVar;
 import com.melrovo.common.UtilClass;
+import com.melrovo.ldmap.entity.AppVersionInfo;
 import com.melrovo.ldmap.R;
 
 import java.net.HttpURLConnection;
@@ -20,7 +21,7 @@ public class AppUpdateTool {
 	private Context context;
 	private static final String CHECK_VERSION_URL = GlobarVar.BaseUrl
 			+ "../../mobile/app_version/app_version.json";
-	private VersionInfo versionInfo;
+	private AppVersionInfo versionInfo;
 	private String updateInfoResult;
 
 	public AppUpdateTool(Context context) {
@@ -64,7 +65,7 @@ public class AppUpdateTool {
 		int versionCode = 0;
 		Gson gson = new Gson();
 		this.versionInfo = gson.fromJson(this.updateInfoResult,
-				VersionInfo.class);
+				AppVersionInfo.class);
 		if (this.versionInfo != null) {
 			versionCode = versionInfo.getVersionCode();
 		}
