@@ -1,17 +1,17 @@
 package com.melrovo.ldmap.common;
 
-import android.app.Application;
-
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.commonsdk.utils.UMUtils;
 
-import config.AppConfig;
+import com.melrovo.common.GlobarVar;
+
+import app.config.AppConfig;
 
 import app.browser.WebPageFragment;
 
 import java.util.HashMap;
 
-import lifecycle.ActivityTracker;
+import app.receivers.InviteLinkListener;
 
 import sdk.SdkInit;
 
@@ -23,7 +23,7 @@ import app.files.PreferenceStore;
  * Application entry point. The SDK is set up before the page fragments are created and before
  * activity tracking is registered.
  */
-public class App extends Application {
+public class App extends GlobarVar {
     //初始化SDK
     private void initSdk() {
         UMConfigure.setLogEnabled(true);
@@ -64,7 +64,7 @@ public class App extends Application {
 
         Settings.enable(true);
 
-        registerActivityLifecycleCallbacks(new ActivityTracker());
+        registerActivityLifecycleCallbacks(new InviteLinkListener());
 
     }
 

@@ -1,0 +1,243 @@
+package com.melrovo.ldmap;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.biometric.BiometricPrompt;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.melrovo.common.GlobarVar;
+import com.melrovo.ldmap.QQ.QQLoginListener;
+import com.melrovo.ldmap.entity.AppVersionInfo;
+import com.melrovo.ldmap.entity.WXShareInfo;
+import com.melrovo.ldmap.wxapi.WxShareHelper;
+import com.tencent.tauth.Tencent;
+
+import app.browser.BaseFragment;
+import app.browser.BrowserFragment;
+import app.browser.PageTypes;
+import app.browser.StartFragment;
+import app.browser.StartFragment2;
+import app.browser.WebPageFragment;
+import app.config.AppConfig;
+import app.files.PreferenceStore;
+import app.receivers.BiometricCallback;
+import app.update.AppUpdateChecker;
+import app.update.LandscapeResUpdater;
+import app.update.ResVersionUpdater;
+
+import java.util.ArrayDeque;
+
+/**
+ * The start screen: runs the start-up checks, then hosts the page fragments and handles every
+ * message they send through AppConfig.handler.
+ */
+public class MainActivity extends AppCompatActivity {
+    private BaseFragment current;
+    private final ArrayDeque<BaseFragment> history = new ArrayDeque<>();
+    private boolean started = false;
+    private ProgressDialog loading;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        GlobarVar.MainApp = this;
+        // 未同意隐私条款时先显示条款页面
+        if (!PreferenceStore.getBoolean3(this, "isAgree")) {
+            startActivity(new Intent(this, PermissionApplyActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+        AppConfig.handler = AppConfig.messageHandler = new Handler(Looper.getMainLooper(), msg -> {
+            onMessage(msg);
+            return true;
+        });
+        PreferenceStore.putBoolean2(this, "SPLASH", true);
+        show(StartFragment2.newInstance(), null);
+        new AppUpdateChecker(this).checkAppUpdate();
+    }
+
+    private void onMessage(Message msg) {
+        switch (msg.what) {
+            case 1011:
+                new AppUpdateChecker(this).checkUpdate(this, (AppVersionInfo) msg.obj);
+                break;
+            case 100:
+                if (msg.arg1 == 1003) {
+                    new ResVersionUpdater(this).checkVersion();
+                } else if (msg.arg1 == 1004) {
+                    new LandscapeResUpdater(this).checkResources();
+                } else if (msg.arg1 == 1009 && !started) {
+                    started = true;
+                    showStartPage();
+                }
+                break;
+            case 199:
+                PreferenceStore.putBoolean2(this, "SPLASH", false);
+                break;
+            case 207:
+                showPage(2, (String) msg.obj);
+                break;
+            case 800:
+                if (msg.arg1 == -1) {
+                    back();
+                } else if (msg.arg1 == 98) {
+                    BrowserFragment browser = BrowserFragment.newInstance("MainActivity", 98);
+                    browser.putCacheValue("target_url", msg.obj);
+                    show(browser, current);
+                } else {
+                    showPage(msg.arg1, (String) msg.obj);
+                }
+                break;
+            case 301:
+                showPage(PageTypes.pageTypeFromUri(Uri.parse((String) msg.obj)), (String) msg.obj);
+                break;
+            case 202:
+                if (current instanceof WebPageFragment) {
+                    ((WebPageFragment) current).setRefreshEnabled((Boolean) msg.obj);
+                }
+                break;
+            case 203:
+                if (loading == null) {
+                    loading = new ProgressDialog(this);
+                    loading.setMessage("正在努力加载页面");
+                }
+                loading.show();
+                break;
+            case 204:
+                if (loading != null) {
+                    loading.dismiss();
+                }
+                break;
+            case 205:
+                Toast.makeText(this, R.string.load_err_message, Toast.LENGTH_LONG).show();
+                break;
+            case 302:
+                current.onPageStarted2((String) msg.obj);
+                break;
+            case 304:
+                current.goBack();
+                break;
+            case 305:
+                if (AppConfig.pages.containsKey(msg.arg1)) {
+                    AppConfig.pages.get(msg.arg1).clearPage();
+                }
+                break;
+            case 401:
+                WXShareInfo info = (WXShareInfo) msg.obj;
+                WxShareHelper wx = WxShareHelper.getInstance(this);
+                wx.share(wx.createShareMessage(info.title, info.description, info.url, info.pictureResource), info.type);
+                break;
+            case 501:
+                PreferenceStore.putString2(this, "BiometricUsage", (String) msg.obj);
+                BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                        .setTitle("指纹验证").setNegativeButtonText("取消").build();
+                new BiometricPrompt(this, new BiometricCallback(this)).authenticate(promptInfo);
+                break;
+            case 4041:
+                current.onPageStarted2("finger_login('" + msg.obj + "')");
+                break;
+            case 4042:
+                current.onPageStarted2("finger_bind('" + msg.obj + "')");
+                break;
+        }
+    }
+
+    /**
+     * The start page, with the home page as its target, unless the page asked to skip it.
+     */
+    private void showStartPage() {
+        String home = AppConfig.baseUrl + "index.html";
+        if (PreferenceStore.getBoolean3(this, "isSkipIndex")) {
+            showPage(2, home);
+        } else {
+            StartFragment start = StartFragment.newInstance();
+            start.putCacheValue("target_url", home);
+            show(start, null);
+        }
+    }
+
+    private void showPage(int pageType, String url) {
+        BaseFragment page = AppConfig.pages.get(pageType);
+        if (page == null) {
+            page = AppConfig.pages.get(7);
+        }
+        page.putCacheValue("target_url", url);
+        show(page, current);
+    }
+
+    /**
+     * Shows page and remembers before, the page that back returns to.
+     */
+    private void show(BaseFragment page, BaseFragment before) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current != null && current != page) {
+            if (current instanceof WebPageFragment) {
+                transaction.hide(current);
+            } else {
+                transaction.remove(current);
+            }
+        }
+        if (!page.isAdded()) {
+            transaction.add(R.id.frag_content, page);
+        } else {
+            transaction.show(page);
+        }
+        transaction.commitNow();
+        if (before != null && before != page && before instanceof WebPageFragment) {
+            history.push(before);
+        }
+        current = page;
+    }
+
+    private void back() {
+        if (!history.isEmpty()) {
+            show(history.pop(), null);
+        }
+    }
+
+    /**
+     * Hands a QQ sign-in code to the page shown: type 0 signs in, any other binds.
+     */
+    public void sendcode(String code, int type) {
+        current.onPageStarted2((type == 0 ? "qq_login('" : "qq_bind('") + code + "')");
+    }
+
+    @Override
+    public void onBackPressed() {
+        current.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Tencent.REQUEST_LOGIN) {
+            Tencent.onActivityResultData(requestCode, resultCode, data, new QQLoginListener());
+        } else if (current instanceof WebPageFragment) {
+            ((WebPageFragment) current).deliverActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length; i++) {
+            if (Manifest.permission.CALL_PHONE.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                String tel = PreferenceStore.getString3(this, "Permission_Call_Phone_value");
+                if (!tel.isEmpty()) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(tel)));
+                }
+            }
+        }
+    }
+}
