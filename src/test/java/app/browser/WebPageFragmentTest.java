@@ -111,6 +111,18 @@ public class WebPageFragmentTest {
         assertNull(got[0]);
     }
 
+    @Test
+    public void shownAgainOnTheSameUrlRefreshesElseLoadsTheNewOne() {
+        String home = AppConfig.baseUrl + "index.html";
+        page().onPageFinished2(home);
+        page().putCacheValue("target_url", home);
+        page().onHiddenChanged(false);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("UpdateUserInfo()"));
+        page().putCacheValue("target_url", home + "?tab=2");
+        page().onHiddenChanged(false);
+        assertEquals(home + "?tab=2", shadowOf(web).getLastLoadedUrl());
+    }
+
     private WebPageFragment page() {
         return (WebPageFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }

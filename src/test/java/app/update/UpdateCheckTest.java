@@ -111,6 +111,22 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void firstOrSameResourceVersionLeavesTheCache() throws Exception {
+        StubServer server = Support.serve("android/mobile/app_version/res_version.json", "{\"resVerCode\": 2}");
+        try {
+            new ResVersionUpdater(activity).checkVersion();
+            awaitMessage(100, 1004);
+            sent.clear();
+            new ResVersionUpdater(activity).checkVersion();
+            awaitMessage(100, 1004);
+        } finally {
+            server.stop();
+        }
+        assertTrue(PreferenceStore.getString3(activity, "resversion").contains("\"resVerCode\":2"));
+        assertFalse(PreferenceStore.getBoolean3(activity, "isClearCache"));
+    }
+
+    @Test
     public void unreachableServerStillLetsTheStartGoOn() {
         new AppUpdateChecker(activity).checkAppUpdate();
         new ResVersionUpdater(activity).checkVersion();
