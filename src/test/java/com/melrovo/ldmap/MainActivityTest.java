@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -125,6 +127,16 @@ public class MainActivityTest {
         Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("response", "{\"access_token\": \"q1\"}"));
         assertEquals("javascript:qq_login('q1')", loaded(main));
+    }
+
+    @Test
+    public void grantedCallPermissionDialsTheKeptNumber() {
+        MainActivity main = started(true);
+        shadowOf(pageView(main)).getWebViewClient().shouldOverrideUrlLoading(pageView(main), "tel:10086");
+        main.onRequestPermissionsResult(3, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
     }
 
     @Test
