@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import app.base.util.FileChooserUtils;
+
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -38,10 +40,7 @@ public class FileSelector {
             PictureSelector.create(activity).openGallery(PictureMimeType.ofVideo())
                     .imageEngine(PicassoImageLoader.getInstance()).maxSelectNum(1).forResult(102);
         } else {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType("*/*");
-            activity.startActivityForResult(Intent.createChooser(intent, "选择文件"), 104);
+            activity.startActivityForResult(FileChooserUtils.createChooserIntent(), 104);
         }
     }
 
