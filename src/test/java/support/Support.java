@@ -110,6 +110,18 @@ public final class Support {
         };
     }
 
+    /** The same, for an X5 web view. */
+    public static com.tencent.smtt.sdk.WebChromeClient.FileChooserParams x5Accepting(final String type) {
+        return new com.tencent.smtt.sdk.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{type}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+    }
+
     /** Runs action and tells whether it called System.exit, which is stopped. */
     @SuppressWarnings("removal")
     public static boolean exits(Runnable action) {

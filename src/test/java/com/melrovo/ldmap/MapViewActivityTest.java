@@ -106,27 +106,16 @@ public class MapViewActivityTest {
         Uri[][] got = {null};
         for (String type : new String[]{"pano/*", "image/*", "video/*"}) {
             Support.pickerReady();
-            chrome.onShowFileChooser(web, uris -> got[0] = uris, x5Accepting(type));
+            chrome.onShowFileChooser(web, uris -> got[0] = uris, Support.x5Accepting(type));
             assertEquals(188, shadowOf(map).getNextStartedActivityForResult().requestCode);
         }
-        chrome.onShowFileChooser(web, uris -> got[0] = uris, x5Accepting("application/pdf"));
+        chrome.onShowFileChooser(web, uris -> got[0] = uris, Support.x5Accepting("application/pdf"));
         assertEquals(3, shadowOf(map).getNextStartedActivityForResult().requestCode);
 
-        chrome.onShowFileChooser(web, uris -> got[0] = uris, x5Accepting("image/*"));
+        chrome.onShowFileChooser(web, uris -> got[0] = uris, Support.x5Accepting("image/*"));
         LocalMedia photo = new LocalMedia();
         photo.setRealPath("/sdcard/DCIM/a.jpg");
         map.onActivityResult(188, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(photo))));
         assertArrayEquals(new Uri[]{Uri.parse("file:///sdcard/DCIM/a.jpg")}, got[0]);
-    }
-
-    static WebChromeClient.FileChooserParams x5Accepting(final String type) {
-        return new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{type}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        };
     }
 }

@@ -95,7 +95,7 @@ public class SubWebViewActivityTest {
             }
             Support.pickerReady();
             got[0] = null;
-            web.getWebChromeClient().onShowFileChooser(web, uris -> got[0] = uris, MapViewActivityTest.x5Accepting("video/*"));
+            web.getWebChromeClient().onShowFileChooser(web, uris -> got[0] = uris, Support.x5Accepting("video/*"));
             assertEquals(188, shadowOf(sub).getNextStartedActivityForResult().requestCode);
             LocalMedia media = new LocalMedia();
             media.setChooseModel(2);
