@@ -10,19 +10,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Message;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melrovo.common.GlobarVar;
-import com.melrovo.common.MessageHandler;
-import com.tencent.tauth.Tencent;
+import com.melrovo.ldmap.R;
+import com.melrovo.ldmap.SubWebViewActivity;
+import com.melrovo.ldmap.X5WebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,19 +144,17 @@ public class JsBridgeTest {
         bridge.BindByQQ();
         assertEquals("请先安装QQ", ShadowToast.getTextOfLatestToast());
 
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(activity.getPackageManager()).installPackage(qq);
-        List<Message> screen = Support.list();
-        GlobarVar.handler = MessageHandler.getInstance();
-        GlobarVar.handler.setCallback(msg -> screen.add(Message.obtain(msg)));
-        bridge.BindByQQ();
-        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Support.installQq(activity);
+        GlobarVar.webView = new com.tencent.smtt.sdk.WebView(activity); // the map screen beneath
+        SubWebViewActivity sub = Robolectric.buildActivity(SubWebViewActivity.class,
+                new Intent().putExtra("URL", "https://www.mapsite.example/android/mobile/user.html")).setup().get();
+        WebView page = (WebView) ((X5WebView) sub.findViewById(R.id.subwebView)).getView();
+        ((JsBridge) shadowOf(page).getJavascriptInterface("Ldmap_app")).BindByQQ();
+        Intent login = shadowOf(sub).getNextStartedActivityForResult().intent;
         assertEquals("com.tencent.tauth.LOGIN", login.getAction());
-        Tencent.onActivityResultData(Tencent.REQUEST_LOGIN, Activity.RESULT_OK,
-                new Intent().putExtra("response", "{\"access_token\": \"t1\"}"), null);
+        shadowOf(sub).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("response", "{\"access_token\": \"t1\"}"));
         idle();
-        assertEquals("t1", Support.find(screen, 502).obj);
+        assertEquals("javascript:qq_bind('t1')", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

@@ -2,7 +2,9 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -91,6 +93,13 @@ public final class Support {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
+    }
+
+    /** Installs a QQ app, which the QQ stand-in hands sign-ins and shares to. */
+    public static void installQq(Context context) {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(context.getPackageManager()).installPackage(qq);
     }
 
     /** Lets the next picker open at once: PictureSelector ignores a second open within 800 ms. */

@@ -69,17 +69,11 @@ public class BrowserFragmentTest {
         share.findViewById(R.id.ui_share_to_qq).performClick();
         assertEquals("请先安装QQ", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(activity.getPackageManager()).installPackage(qq());
+        Support.installQq(activity);
         share.findViewById(R.id.ui_share_to_qq).performClick();
         Intent toQq = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.tencent.mobileqq", toQq.getPackage());
         assertEquals(URL, toQq.getStringExtra("targetUrl"));
         assertEquals("News", toQq.getStringExtra("title"));
-    }
-
-    static android.content.pm.PackageInfo qq() {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = "com.tencent.mobileqq";
-        return info;
     }
 }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,12 +23,14 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melrovo.ldmap.R;
+import com.melrovo.ldmap.entity.WXShareInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -69,6 +73,14 @@ public class WebPageFragmentTest {
     public void appLinksShareAndDownload() throws Exception {
         client.shouldOverrideUrlLoading(web, "ldmapapp://weixinshare?{}");
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        PackageInfo weChat = new PackageInfo(); // signed as the WeChat SDK expects
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature(ReflectionHelpers.<String>getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        client.shouldOverrideUrlLoading(web, "ldmapapp://weixinshare?{\"title\": \"Plan\", \"type\": 1}");
+        Support.await(() -> Support.find(sent, 401) != null);
+        assertEquals("Plan", ((WXShareInfo) Support.find(sent, 401).obj).title);
 
         StubServer server = Support.serve("files/a.txt", "plan");
         try {

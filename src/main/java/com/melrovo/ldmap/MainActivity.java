@@ -16,6 +16,7 @@ import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.melrovo.common.GlobarVar;
+import com.melrovo.common.MessageHandler;
 import com.melrovo.ldmap.QQ.QQLoginListener;
 import com.melrovo.ldmap.entity.AppVersionInfo;
 import com.melrovo.ldmap.entity.WXShareInfo;
@@ -29,23 +30,26 @@ import app.browser.StartFragment;
 import app.browser.StartFragment2;
 import app.browser.WebPageFragment;
 import app.config.AppConfig;
+import app.files.PermissionUtils;
 import app.files.PreferenceStore;
 import app.receivers.BiometricCallback;
 import app.update.AppUpdateChecker;
 import app.update.LandscapeResUpdater;
 import app.update.ResVersionUpdater;
+import qq.QqShareListener;
 
 import java.util.ArrayDeque;
 
 /**
  * The start screen: runs the start-up checks, then hosts the page fragments and handles every
- * message they send through AppConfig.handler.
+ * message they send through AppConfig.handler. While in front it also answers on GlobarVar.handler.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements MessageHandler.MessageCallback {
     private BaseFragment current;
     private final ArrayDeque<BaseFragment> history = new ArrayDeque<>();
     private boolean started = false;
     private ProgressDialog loading;
+    private AppVersionInfo update;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +74,8 @@ public class MainActivity extends AppCompatActivity {
     private void onMessage(Message msg) {
         switch (msg.what) {
             case 1011:
-                new AppUpdateChecker(this).checkUpdate(this, (AppVersionInfo) msg.obj);
+                update = (AppVersionInfo) msg.obj;
+                new AppUpdateChecker(this).checkUpdate(this, update);
                 break;
             case 100:
                 if (msg.arg1 == 1003) {
@@ -79,6 +84,12 @@ public class MainActivity extends AppCompatActivity {
                     new LandscapeResUpdater(this).checkResources();
                 } else if (msg.arg1 == 1009 && !started) {
                     started = true;
+                    if (PreferenceStore.getBoolean3(this, "isClearCache")) {
+                        for (BaseFragment page : AppConfig.pages.values()) {
+                            page.clearWebCache();
+                        }
+                        PreferenceStore.putBoolean2(this, "isClearCache", false);
+                    }
                     showStartPage();
                 }
                 break;
@@ -190,6 +201,8 @@ public class MainActivity extends AppCompatActivity {
         }
         if (!page.isAdded()) {
             transaction.add(R.id.frag_content, page);
+        } else if (page == current) {
+            page.onHiddenChanged(false); // loads the URL just queued
         } else {
             transaction.show(page);
         }
@@ -207,10 +220,30 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Hands a QQ sign-in code to the page shown: type 0 signs in, any other binds.
+     * Hands a QQ sign-in code to the screen in front: type 0 signs in (501), any other binds (502).
      */
     public void sendcode(String code, int type) {
-        current.onPageStarted2((type == 0 ? "qq_login('" : "qq_bind('") + code + "')");
+        GlobarVar.handler.sendMessage(Message.obtain(GlobarVar.handler, type == 0 ? 501 : 502, code));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MessageHandler handler = MessageHandler.getInstance();
+        handler.setCallback(this);
+        GlobarVar.handler = handler;
+    }
+
+    /**
+     * WeChat and QQ sign-in answers on GlobarVar.handler, handed to the page shown.
+     */
+    @Override
+    public void handleMessage(Message msg) {
+        String call = msg.what == 402 ? "wx_login" : msg.what == 403 ? "wx_bind"
+                : msg.what == 501 ? "qq_login" : msg.what == 502 ? "qq_bind" : null;
+        if (call != null) {
+            current.onPageStarted2(call + "('" + msg.obj + "')");
+        }
     }
 
     @Override
@@ -223,7 +256,9 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Tencent.REQUEST_LOGIN) {
             Tencent.onActivityResultData(requestCode, resultCode, data, new QQLoginListener());
-        } else if (current instanceof WebPageFragment) {
+        } else if (requestCode == Tencent.REQUEST_SHARE) {
+            Tencent.onActivityResultData(requestCode, resultCode, data, new QqShareListener(this));
+        } else if (requestCode >= 101 && requestCode <= 104 && current instanceof WebPageFragment) {
             ((WebPageFragment) current).deliverActivityResult(requestCode, resultCode, data);
         }
     }
@@ -231,6 +266,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PermissionUtils.requestCodeFirst) { // the update's storage
+            if (PermissionUtils.isAllGranted(this, permissions, grantResults)) {
+                new AppUpdateChecker(this).startAppDownload(this, update);
+            } else {
+                AppConfig.messageHandler.sendMessage(Message.obtain(null, 100, 1003, 0));
+            }
+        }
         for (int i = 0; i < permissions.length; i++) {
             if (Manifest.permission.CALL_PHONE.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 String tel = PreferenceStore.getString3(this, "Permission_Call_Phone_value");

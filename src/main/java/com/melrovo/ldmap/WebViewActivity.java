@@ -525,6 +525,14 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Tencent.REQUEST_SHARE) {
+            Tencent.onActivityResultData(requestCode, resultCode, data, new ShareCallback());
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         ActivityStack.getInstance().removeActivity(hostActivity);

@@ -1,5 +1,6 @@
 package com.melrovo.ldmap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.Fragment;
 
+import com.melrovo.common.GlobarVar;
 import com.melrovo.ldmap.umeng.MfrMessageActivity;
+import com.melrovo.ldmap.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Test;
@@ -118,15 +126,76 @@ public class MainActivityTest {
     }
 
     @Test
-    public void qqSignInReachesThePage() {
+    public void signInAnswersReachThePageOfTheScreenThatAsked() {
         MainActivity main = started(true);
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(main.getPackageManager()).installPackage(qq);
+        SendAuth.Resp wx = new SendAuth.Resp();
+        wx.code = "w1";
+        wx.state = "微信登录";
+        new WXEntryActivity().onResp(wx);
+        Support.await(() -> "javascript:wx_login('w1')".equals(loaded(main)));
+
+        Support.installQq(main);
         ((JsBridge) shadowOf(pageView(main)).getJavascriptInterface("Ldmap_app")).LoginByQQ();
         Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("response", "{\"access_token\": \"q1\"}"));
+        Support.await(() -> "javascript:qq_login('q1')".equals(loaded(main)));
+
+        GlobarVar.webView = new com.tencent.smtt.sdk.WebView(main); // the map screen beneath
+        SubWebViewActivity sub = Robolectric.buildActivity(SubWebViewActivity.class,
+                new Intent().putExtra("URL", SubWebViewActivityTest.SITE + "user.html")).setup().get();
+        WebView subPage = (WebView) ((X5WebView) sub.findViewById(R.id.subwebView)).getView();
+        ((JsBridge) shadowOf(subPage).getJavascriptInterface("Ldmap_app")).LoginByQQ();
+        login = shadowOf(sub).getNextStartedActivityForResult().intent;
+        shadowOf(sub).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("response", "{\"access_token\": \"q2\"}"));
+        Support.await(() -> "javascript:qq_login('q2')".equals(shadowOf(subPage).getLastLoadedUrl()));
         assertEquals("javascript:qq_login('q1')", loaded(main));
+    }
+
+    @Test
+    public void newerSiteResourcesClearThePageCachesOnce() throws Exception {
+        server = Support.serve("android/mobile/app_version/res_version.json", "{\"resVerCode\": 4}");
+        PreferenceStore.putString2(RuntimeEnvironment.getApplication(), "resversion", "{\"resVerCode\": 2}");
+        MainActivity main = started(true);
+        assertTrue(shadowOf(pageView(main)).wasClearCacheCalled());
+        assertFalse(PreferenceStore.getBoolean3(main, "isClearCache"));
+    }
+
+    @Test
+    public void grantedUpdateStorageStartsTheDownloadAndTheStartGoesOn() throws Exception {
+        String apk = Support.HOST + "/files/ldmap.apk";
+        server = Support.serve("mobile/app_version/app_version.json", "{\"versionCode\": 2, \"URL\": \"" + apk + "\", \"apkName\": \"ldmap\"}");
+        PreferenceStore.putBoolean2(RuntimeEnvironment.getApplication(), "isAgree", true);
+        PreferenceStore.putBoolean2(RuntimeEnvironment.getApplication(), "isSkipIndex", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Support.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] storage = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        main.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(Uri.parse(apk), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+        Support.await(() -> shown(main) == AppConfig.pages.get(2));
+    }
+
+    @Test
+    public void aLinkToThePageShownLoadsAtOnce() {
+        MainActivity main = started(true);
+        for (String code : new String[]{"Q1", "Q2"}) {
+            String invite = AppConfig.baseUrl + "m_inv.html?code=" + code;
+            AppConfig.handler.sendMessage(Message.obtain(null, 301, invite));
+            Support.await(() -> shown(main) == AppConfig.pages.get(7) && invite.equals(loaded(main)));
+        }
+    }
+
+    @Test
+    public void onlyTheChoosersResultsReachThePagesChooser() {
+        MainActivity main = started(true);
+        main.onActivityResult(4, Activity.RESULT_CANCELED, null); // back from the GPS settings
+        Uri[][] got = {null};
+        Uri picked = Uri.parse("content://docs/plan.pdf");
+        shadowOf(pageView(main)).getWebChromeClient().onShowFileChooser(pageView(main), uris -> got[0] = uris, Support.accepting("application/pdf"));
+        main.onActivityResult(104, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, got[0]);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import support.Support;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -55,6 +58,11 @@ public class WebViewActivityTest {
         share.findViewById(R.id.wx_haoyou).performClick();
         share.findViewById(R.id.qq_share).performClick();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        Support.installQq(activity);
+        share.findViewById(R.id.qq_share).performClick();
+        Intent toQq = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(toQq, Activity.RESULT_OK, new Intent().putExtra("response", "{}"));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.close).performClick();
         assertTrue(activity.isFinishing());

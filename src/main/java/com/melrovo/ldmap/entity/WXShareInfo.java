@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
    微信分享信息
  */
 public class WXShareInfo {
-    public Bitmap pictureResource;
+    public transient Bitmap pictureResource; // set from img_url, not read from the JSON
     public int type;
     public String img_url;
     public String url;
