@@ -17,6 +17,8 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.melrovo.common.GlobarVar;
+import com.melrovo.ldmap.SubWebViewActivity;
 import com.melrovo.ldmap.entity.ResVersionInfo;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -445,9 +447,10 @@ public class JsBridge {
 	@JavascriptInterface
 	public void SetSwipeRefreshLayout(boolean value) {
 		Message message = new Message();
-		message.what = 202;
+		boolean sub = context instanceof SubWebViewActivity; // the sub screen switches its own on 203
+		message.what = sub ? 203 : 202;
 		message.obj = value;
-		AppConfig.handler.sendMessage(message);
+		(sub ? GlobarVar.handler : AppConfig.handler).sendMessage(message);
 	}
 
 	@JavascriptInterface

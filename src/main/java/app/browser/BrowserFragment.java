@@ -66,7 +66,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     private WebView webView;
     /**
      * Static, so every instance shares one map, and each newInstance call replaces it, dropping
-     * any entries queued for an earlier instance. It is read in w0 and C0, and putCacheValue
+     * any entries queued for an earlier instance. It is read in onCreateView and onHiddenChanged, and putCacheValue
      * writes to it.
      */
     private static HashMap<String,Object> pendingArgs;
@@ -145,7 +145,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
 
     private void initViews(View view){
         TextView titleText = view.findViewById(R.id.ui_title);
-        // tag is set in s0 from the fragment arguments, so s0 must run before w0.
+        // tag is set in onCreate from the fragment arguments, so onCreate must run before this.
         titleText.setText(tag);
         ViewGroup.LayoutParams titleLayout = titleText.getLayoutParams();
         // The title bar's height is set to the status bar height.

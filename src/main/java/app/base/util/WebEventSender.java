@@ -7,10 +7,11 @@ import com.tencent.smtt.sdk.QbSdk;
 
 public class WebEventSender {
     /**
-     * Clears the web views' caches; event names the screen that asks, e.g. "clear_mapWebview".
+     * Clears the web views' caches but keeps the cookies, so the session stays; event names the
+     * screen that asks, e.g. "clear_mapWebview".
      */
     public static void send(Context context, String event) {
         Log.i("WebEventSender", event);
-        QbSdk.clearAllWebViewCache(context, true);
+        QbSdk.clearAllWebViewCache(context, false);
     }
 }

@@ -33,8 +33,11 @@ public class ActivityStack {
         }
     }
 
+    /**
+     * Only stops tracking the screen, as when it is destroyed (also for a rotation).
+     */
     public void removeActivity(Activity activity) {
-        finishActivity(activity);
+        activities.remove(activity);
     }
 
     public void finishAll() {

@@ -15,8 +15,6 @@ import com.tencent.smtt.sdk.WebView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.files.PreferenceStore;
-
 /**
  * Application subclass holding process-wide mutable state; every static here is shared across
  * activities and read and written without synchronization.
@@ -87,8 +85,6 @@ public class GlobarVar extends Application {
 	public static String refreshUrl="";
 	public static ProgressDialog progressDialog=null;
 	public static PackageInfo packageInfo=null;
-	//页面偏好所在的文件
-	public static String prefsName=PreferenceStore.prefsName;
 	//按页面类型分组的地址
 	public static String[] homeUrls={BaseUrl+"index.html"};
 	public static String[] mapUrls={BaseUrl+"map.html", BaseUrl+"map_work.html"};

@@ -273,7 +273,7 @@ public class JavaScriptinterface {
     @JavascriptInterface
     public void setPointsVisable( String[] groups, String[] layers,String[] filter_feature){
         GeoTools geotools=new GeoTools();
-        geotools.setPointsVisable(groups,layers,filter_feature);
+        GlobarVar.pois_show=geotools.setPointsVisable(groups,layers,filter_feature);
     }
     @JavascriptInterface
     public void setNewFeatureID( String feature_id, String x, String y){

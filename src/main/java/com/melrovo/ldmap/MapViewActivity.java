@@ -239,7 +239,8 @@ public class MapViewActivity extends AppCompatActivity implements MapWebChromeCl
     private static boolean isSiteHost(String url) {
         String host = Uri.parse(url).getHost();
         if (host == null) return false;
-        return host.equalsIgnoreCase("www.atlas-site.example") || host.equals("10.1.101.46");
+        return host.equalsIgnoreCase("www.atlas-site.example") || host.equals("10.1.101.46")
+                || host.equals(Uri.parse(GlobarVar.BaseHost).getHost());
     }
 
     private void shareToWeChat(String url) {
@@ -251,7 +252,7 @@ public class MapViewActivity extends AppCompatActivity implements MapWebChromeCl
             final String shareMessage = obj.getString("description");
             final String shareUrl = obj.getString("url");
             imgUrl = obj.getString("img_url");
-            // The type arrives as a string but is stored as an Integer, because onMessage casts
+            // The type arrives as a string but is stored as an Integer, because handleMessage casts
             // share_type back to Integer.
             final int shareType = Integer.parseInt(obj.getString("type"));
 
@@ -264,7 +265,7 @@ public class MapViewActivity extends AppCompatActivity implements MapWebChromeCl
 
             Log.i("WeChartShare", "img_url" + imgUrl);
             // The image is loaded off the calling thread. The share itself is sent as message 401,
-            // so it runs in onMessage on the handler's thread.
+            // so it runs in handleMessage on the handler's thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -326,7 +327,7 @@ public class MapViewActivity extends AppCompatActivity implements MapWebChromeCl
         if (requestCode == 201) {
             try {
                 // Reclaim the shared WebView reference and message listener before anything else,
-                // so later messages reach onMessage here. This happens even when the intent is
+                // so later messages reach handleMessage here. This happens even when the intent is
                 // null.
                 GlobarVar.webView = webView;
                 MessageHandler msghand = MessageHandler.getInstance();
@@ -548,7 +549,7 @@ public class MapViewActivity extends AppCompatActivity implements MapWebChromeCl
     //重写onKeyDown，返回键交给网页路由执行后退操作。
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back never closes this screen directly. Message 301 makes onMessage run the page
+        // Back never closes this screen directly. Message 301 makes handleMessage run the page
         // router's goback script.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Message msg = new Message();
@@ -639,7 +640,7 @@ public class MapViewActivity extends AppCompatActivity implements MapWebChromeCl
         try {
             // Preferences are read on every sensor event, so toggling CircleShow takes effect
             // without re-registering.
-            SharedPreferences mySharedPreferences = getSharedPreferences(GlobarVar.prefsName, Activity.MODE_PRIVATE);
+            SharedPreferences mySharedPreferences = getSharedPreferences(GlobarVar.UserID, Activity.MODE_PRIVATE);
             boolean CircleShow = mySharedPreferences.getBoolean("CircleShow", false);
             if (CircleShow) {
                 // 方位角保留两位小数

@@ -261,7 +261,8 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
 
     private boolean isSiteHost(String link) {
         String host = Uri.parse(link).getHost();
-        return "www.mapsite.example".equalsIgnoreCase(host) || "10.1.101.46".equals(host);
+        return "www.mapsite.example".equalsIgnoreCase(host) || "10.1.101.46".equals(host)
+                || Uri.parse(GlobarVar.BaseHost).getHost().equals(host);
     }
 
     private void shareToWeChat(String sharedetail) {

@@ -111,18 +111,18 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                     webView.goBack();
                 } else {
                     // 关闭界面
-                    ActivityStack.getInstance().removeActivity(hostActivity);
+                    ActivityStack.getInstance().finishActivity(hostActivity);
                 }
             }
         });
 
         ImageView shareButton = (ImageView) findViewById(R.id.layer);
-        // The R.id.layer button does the same removal as close, but it skips the history check.
+        // The R.id.layer button closes the screen as close does, but it skips the history check.
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 关闭界面
-                ActivityStack.getInstance().removeActivity(hostActivity);
+                ActivityStack.getInstance().finishActivity(hostActivity);
             }
         });
 
@@ -501,7 +501,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The activity registers itself on the shared stack here and is removed again in
-        // onDestroy. The close buttons call the same removal.
+        // onDestroy. The close buttons close it through finishActivity.
         ActivityStack.getInstance().addActivity(this);
         hostActivity = this;
         setContentView(R.layout.webview_page);

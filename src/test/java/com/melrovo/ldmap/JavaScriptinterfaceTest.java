@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
 import android.location.LocationManager;
 import android.os.Environment;
 
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,8 +34,8 @@ import support.Support;
 
 @RunWith(RobolectricTestRunner.class)
 public class JavaScriptinterfaceTest {
-    static final String FEATURES = "{\"point\": [{\"feature_id\": \"p1\", \"x\": 1, \"y\": 1},"
-            + " {\"feature_id\": \"p2\", \"x\": 1.01, \"y\": 1.01}, {\"feature_id\": \"p3\", \"x\": 20, \"y\": 20}],"
+    static final String FEATURES = "{\"point\": [{\"feature_id\": \"p1\", \"group_id\": \"g1\", \"x\": 1, \"y\": 1},"
+            + " {\"feature_id\": \"p2\", \"group_id\": \"g1\", \"x\": 1.01, \"y\": 1.01}, {\"feature_id\": \"p3\", \"x\": 20, \"y\": 20}],"
             + " \"polyline\": [{\"feature_id\": \"l1\", \"geometry\": [{\"x\": 0, \"y\": 0}, {\"x\": 1, \"y\": 1}]}],"
             + " \"polygon\": [{\"feature_id\": \"g1\", \"geometry\": [{\"x\": 0, \"y\": 0}, {\"x\": 1, \"y\": 0}, {\"x\": 1, \"y\": 1}]}]}";
     private Activity activity;
@@ -57,6 +60,8 @@ public class JavaScriptinterfaceTest {
         // p2 overlaps p1 at zoom 10; p3 lies outside the box but is the highlighted one
         assertEquals("[p1, p3]", ids(bridge.filterPoints("10", 0, 0, 10, 10)));
         assertEquals("[p1, p2, p3]", ids(bridge.filterPoints("-1", 0, 0, 10, 10)));
+        bridge.setPointsVisable(new String[]{"g1"}, null, null);
+        assertEquals("[p1, p2]", ids(bridge.filterPoints("-1", 0, 0, 30, 30)));
         assertEquals(8, bridge.getAllPoints().split("\"x\"").length - 1);
         assertTrue(bridge.getPolyline().contains("l1") && bridge.getPolygon().contains("g1"));
 
@@ -103,6 +108,18 @@ public class JavaScriptinterfaceTest {
         assertTrue(bridge.GetCircleShow());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertFalse(bridge.GetCircleShow());
+    }
+
+    @Test
+    public void circleShownByThePageTurnsTheMapsCompassOn() {
+        MapViewActivity map = MapViewActivityTest.open();
+        X5WebView web = map.findViewById(R.id.mapWeb);
+        JavaScriptinterface page = (JavaScriptinterface) shadowOf((android.webkit.WebView) web.getView()).getJavascriptInterface("Ldmap_app");
+        page.SetMapUserInfo("u1", "m1", 1);
+        page.SetCircleShow(true);
+        map.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION))
+                .setValues(new float[]{123.456f, 0, 0}).build());
+        assertEquals("javascript:UpdateAzimuth(123.46)", MapViewActivityTest.loaded(map));
     }
 
     @Test

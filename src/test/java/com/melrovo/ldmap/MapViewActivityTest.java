@@ -11,10 +11,10 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.CookieManager;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -26,19 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.files.PreferenceStore;
 import support.Support;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapViewActivityTest {
-    static final String SITE = "https://www.atlas-site.example/android/mobile/";
+    static final String SITE = GlobarVar.BaseUrl; // the host ldmap.host sets
 
     /** The map screen on map.html, once its launch checks have reloaded the page. */
     static MapViewActivity open() {
@@ -55,8 +52,10 @@ public class MapViewActivityTest {
     }
 
     @Test
-    public void linksAreRoutedByPage() {
+    public void linksAreRoutedByPageAndTheSessionStays() {
+        CookieManager.getInstance().setCookie(SITE, "session=s1");
         MapViewActivity map = open();
+        assertEquals("session=s1", CookieManager.getInstance().getCookie(SITE));
         X5WebView web = map.findViewById(R.id.mapWeb);
         WebViewClient client = web.getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, SITE + "map_work.html?id=2"));
@@ -85,16 +84,11 @@ public class MapViewActivityTest {
     }
 
     @Test
-    public void backRunsTheRouterAndTheCompassFeedsThePage() {
+    public void backRunsTheRouter() {
         MapViewActivity map = open();
         map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript: plugins.router.goback(); ", loaded(map));
-
-        PreferenceStore.putBoolean2(map, "CircleShow", true);
-        map.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION))
-                .setValues(new float[]{123.456f, 0, 0}).build());
-        assertEquals("javascript:UpdateAzimuth(123.46)", loaded(map));
     }
 
     @Test

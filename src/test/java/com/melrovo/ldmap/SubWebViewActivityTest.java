@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
+import android.webkit.CookieManager;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -33,11 +34,12 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jsbridge.JsBridge;
 import support.Support;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubWebViewActivityTest {
-    static final String SITE = "https://www.mapsite.example/android/mobile/";
+    static final String SITE = GlobarVar.BaseUrl; // the host ldmap.host sets
 
     private static SubWebViewActivity open() {
         GlobarVar.webView = new WebView(RuntimeEnvironment.getApplication()); // the map screen beneath
@@ -53,8 +55,10 @@ public class SubWebViewActivityTest {
     }
 
     @Test
-    public void routesRefreshesAndHandsSignInResultsToThePage() {
+    public void routesRefreshesKeepsTheSessionAndHandsSignInResultsToThePage() {
+        CookieManager.getInstance().setCookie(SITE, "session=s1");
         SubWebViewActivity sub = open();
+        assertEquals("session=s1", CookieManager.getInstance().getCookie(SITE));
         assertEquals(SITE + "user.html", loaded(sub));
         X5WebView web = sub.findViewById(R.id.subwebView);
         WebViewClient client = web.getWebViewClient();
@@ -63,6 +67,9 @@ public class SubWebViewActivityTest {
         assertTrue(swipe.isEnabled());
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         assertEquals(SITE + "maps.html?page=2", loaded(sub));
+        ((JsBridge) shadowOf((android.webkit.WebView) web.getView()).getJavascriptInterface("Ldmap_app")).SetSwipeRefreshLayout(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(swipe.isEnabled());
         client.onPageFinished(web, SITE + "user_edit.html");
         assertFalse(swipe.isEnabled());
 
