@@ -20,9 +20,9 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.melrovo.common.GlobarVar;
 import com.melrovo.ldmap.R;
 import com.melrovo.ldmap.SubWebViewActivity;
+import com.melrovo.ldmap.SubWebViewActivityTest;
 import com.melrovo.ldmap.X5WebView;
 
 import org.junit.Before;
@@ -145,16 +145,14 @@ public class JsBridgeTest {
         assertEquals("请先安装QQ", ShadowToast.getTextOfLatestToast());
 
         Support.installQq(activity);
-        GlobarVar.webView = new com.tencent.smtt.sdk.WebView(activity); // the map screen beneath
-        SubWebViewActivity sub = Robolectric.buildActivity(SubWebViewActivity.class,
-                new Intent().putExtra("URL", "https://www.mapsite.example/android/mobile/user.html")).setup().get();
+        SubWebViewActivity sub = SubWebViewActivityTest.open();
         WebView page = (WebView) ((X5WebView) sub.findViewById(R.id.subwebView)).getView();
         ((JsBridge) shadowOf(page).getJavascriptInterface("Ldmap_app")).BindByQQ();
         Intent login = shadowOf(sub).getNextStartedActivityForResult().intent;
         assertEquals("com.tencent.tauth.LOGIN", login.getAction());
         shadowOf(sub).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("response", "{\"access_token\": \"t1\"}"));
         idle();
-        assertEquals("javascript:qq_bind('t1')", shadowOf(page).getLastLoadedUrl());
+        assertEquals("javascript:qq_bind('t1')", SubWebViewActivityTest.loaded(sub));
     }
 
     @Test

@@ -66,8 +66,8 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     private WebView webView;
     /**
      * Static, so every instance shares one map, and each newInstance call replaces it, dropping
-     * any entries queued for an earlier instance. It is read in onCreateView and onHiddenChanged, and putCacheValue
-     * writes to it.
+     * any entries queued for an earlier instance. It is read in onCreateView and onHiddenChanged,
+     * and putCacheValue writes to it.
      */
     private static HashMap<String,Object> pendingArgs;
     private TextView titleView;

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.Fragment;
 
-import com.melrovo.common.GlobarVar;
 import com.melrovo.ldmap.umeng.MfrMessageActivity;
 import com.melrovo.ldmap.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -140,14 +139,12 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("response", "{\"access_token\": \"q1\"}"));
         Support.await(() -> "javascript:qq_login('q1')".equals(loaded(main)));
 
-        GlobarVar.webView = new com.tencent.smtt.sdk.WebView(main); // the map screen beneath
-        SubWebViewActivity sub = Robolectric.buildActivity(SubWebViewActivity.class,
-                new Intent().putExtra("URL", SubWebViewActivityTest.SITE + "user.html")).setup().get();
+        SubWebViewActivity sub = SubWebViewActivityTest.open();
         WebView subPage = (WebView) ((X5WebView) sub.findViewById(R.id.subwebView)).getView();
         ((JsBridge) shadowOf(subPage).getJavascriptInterface("Ldmap_app")).LoginByQQ();
         login = shadowOf(sub).getNextStartedActivityForResult().intent;
         shadowOf(sub).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("response", "{\"access_token\": \"q2\"}"));
-        Support.await(() -> "javascript:qq_login('q2')".equals(shadowOf(subPage).getLastLoadedUrl()));
+        Support.await(() -> "javascript:qq_login('q2')".equals(SubWebViewActivityTest.loaded(sub)));
         assertEquals("javascript:qq_login('q1')", loaded(main));
     }
 

@@ -41,7 +41,7 @@ import support.Support;
 public class SubWebViewActivityTest {
     static final String SITE = GlobarVar.BaseUrl; // the host ldmap.host sets
 
-    private static SubWebViewActivity open() {
+    public static SubWebViewActivity open() {
         GlobarVar.webView = new WebView(RuntimeEnvironment.getApplication()); // the map screen beneath
         SubWebViewActivity sub = Robolectric.buildActivity(SubWebViewActivity.class,
                 new Intent().putExtra("URL", SITE + "user.html")).setup().get();
@@ -49,7 +49,7 @@ public class SubWebViewActivityTest {
         return sub;
     }
 
-    private static String loaded(SubWebViewActivity sub) {
+    public static String loaded(SubWebViewActivity sub) {
         X5WebView web = sub.findViewById(R.id.subwebView);
         return shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl();
     }
