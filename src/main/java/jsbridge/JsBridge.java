@@ -43,6 +43,7 @@ import app.config.AppConfig;
 
 public class JsBridge {
 	Context context;
+	private AzimuthListener azimuthListener;
 
 	public JsBridge(Context context) {
 		this.context = context;
@@ -54,7 +55,7 @@ public class JsBridge {
 		Message message;
 
 		if (!PreferenceStore.getBoolean3(context, "CircleShow") &&
-				PreferenceStore.getString3(context, "GPSPoi") == "") {
+				PreferenceStore.getString3(context, "GPSPoi").isEmpty()) {
 
 			Log.i("sendLocation", "unregister");
 			LocationManagerUtil.removeLocationUpdates();
@@ -75,7 +76,7 @@ public class JsBridge {
 		}
 
 		String gpsPoiId = PreferenceStore.getString3(context, "GPSPoi");
-		if (gpsPoiId != "") {
+		if (!gpsPoiId.isEmpty()) {
 			double[] wgs = null;
 
 			try {
@@ -293,12 +294,13 @@ public class JsBridge {
 
 	@JavascriptInterface
 	public boolean SetCircleShow(boolean b) {
-		if (b) {
+		if (b && azimuthListener == null) {
 			SensorManager sensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 			Sensor magneticSensor = sensorManager
 				.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-			sensorManager.registerListener(new AzimuthListener(context),
+			azimuthListener = new AzimuthListener(context);
+			sensorManager.registerListener(azimuthListener,
 				magneticSensor, SensorManager.SENSOR_DELAY_UI);
 		}
 

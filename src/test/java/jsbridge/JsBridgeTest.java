@@ -119,10 +119,16 @@ public class JsBridgeTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         ReflectionHelpers.setStaticField(LocationUtils.class, "instance", null);
         assertEquals("30.5;114.25", bridge.LocationCenter());
+        bridge.LocationCenter();
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 
         assertTrue(bridge.OpenLocation_CenterPoint());
         Support.await(() -> Support.find(sent, 302) != null);
         assertTrue(((String) Support.find(sent, 302).obj).contains("setLocation4CenterPoint('30.5;114.25')"));
+        Thread first = Thread.getAllStackTraces().entrySet().stream().filter(thread -> java.util.Arrays.stream(thread.getValue())
+                .anyMatch(frame -> frame.getClassName().startsWith("jsbridge.JsBridge$"))).findFirst().get().getKey();
+        assertTrue(bridge.OpenLocation_CenterPoint()); // asked again: the first worker thread ends
+        Support.await(() -> !first.isAlive());
     }
 
     @Test

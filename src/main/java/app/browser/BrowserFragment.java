@@ -65,11 +65,10 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     private String pageTitle;
     private WebView webView;
     /**
-     * Static, so every instance shares one map, and each newInstance call replaces it, dropping
-     * any entries queued for an earlier instance. It is read in onCreateView and onHiddenChanged,
-     * and putCacheValue writes to it.
+     * Each fragment's own queue; it is read in onCreateView and onHiddenChanged, and
+     * putCacheValue writes to it.
      */
-    private static HashMap<String,Object> pendingArgs;
+    private final HashMap<String,Object> pendingArgs = new HashMap<>();
     private TextView titleView;
     private Uri currentUri;
     private int fid;
@@ -82,9 +81,6 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
      */
     public static BrowserFragment newInstance(String title, int fid){
         BrowserFragment fragment = new BrowserFragment();
-        // Any "target_url" queued before this call is lost, so callers must queue the URL after
-        // creating the fragment.
-        pendingArgs = new HashMap<>();
         Bundle args = new Bundle();
         args.putInt("FID", fid);
         args.putString("FTAG", title);

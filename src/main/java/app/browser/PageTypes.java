@@ -13,9 +13,8 @@ public class PageTypes {
         if (uri_str.contains("/bbs/")){
             ret = 6;
         }else {
-            // getLastPathSegment returns null for a URI with no path, which makes the equals call
-            // below throw.
-            String page = uri.getLastPathSegment();
+            // getLastPathSegment returns null for a URI with no path, which reads as no page name.
+            String page = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment();
             if (page.equals("index.html")) {
                 ret = 2;
             } else if (page.equals("maps.html") || page.equals("maps_favorite.html")) {

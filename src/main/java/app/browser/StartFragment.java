@@ -21,9 +21,9 @@ public class StartFragment extends BaseFragment {
     private long lastBackPressTime = 0;
     /**
      * Static, so all StartFragment instances share one map, and newInstance replaces it, dropping
-     * earlier values.
+     * earlier values. It starts empty, for a fragment the framework recreates without newInstance.
      */
-    private static HashMap<String, Object> cache;
+    private static HashMap<String, Object> cache = new HashMap<>();
     private Context context;
 
     private void handleBackPress(){
@@ -39,8 +39,6 @@ public class StartFragment extends BaseFragment {
 
     public static StartFragment newInstance(){
         StartFragment fragment = new StartFragment();
-        // putCacheValue and getCache assume newInstance ran first; a fragment recreated by the
-        // framework without it finds the map null.
         StartFragment.cache = new HashMap<>();
         return fragment;
     }

@@ -73,7 +73,7 @@ public class WebPageFragment extends BaseFragment {
                         try {
                             shareInfo.pictureResource = bitmapUtil.loadBitmap(shareInfo.img_url);
                         } catch (Exception ex2) {
-                            Toast.makeText(appContext, "获取缩略图:" + ex2.getMessage(), Toast.LENGTH_LONG).show();
+                            com.luck.picture.lib.thread.PictureThreadUtils.runOnUiThread(() -> Toast.makeText(appContext, "获取缩略图:" + ex2.getMessage(), Toast.LENGTH_LONG).show());
                         }
                         Message msg3 = new Message();
                         msg3.what = 401;
@@ -169,8 +169,10 @@ public class WebPageFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Log.i("refreshurl-ref", currentUri.toString());
-                webView.loadUrl(currentUri.toString());
+                if (currentUri != null) {
+                    Log.i("refreshurl-ref", currentUri.toString());
+                    webView.loadUrl(currentUri.toString());
+                }
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -243,7 +245,7 @@ public class WebPageFragment extends BaseFragment {
         }
         //处理网页链接 站外链接或要求单独打开的链接交给主活动处理
         if (scheme.equals("http") || scheme.equals("https")) {
-            if (!urlparse.toString().startsWith(AppConfig.baseUrl) & !urlparse.toString().contains("/bbs/") || urlparse.toString().indexOf("ldmap_app_open=1") >= 0) {
+            if (!urlparse.toString().startsWith(AppConfig.baseUrl) & !(urlparse.toString().startsWith(AppConfig.hostUrl + "/") && urlparse.toString().contains("/bbs/")) || urlparse.toString().indexOf("ldmap_app_open=1") >= 0) {
                 sendPageState(98, urlparse);
                 return true;
             }
@@ -393,7 +395,7 @@ public class WebPageFragment extends BaseFragment {
 
             String targeturl = pendingValues.get("target_url").toString();
             if (targeturl.equals("reload")) {
-                onPageFinished2(currentUri.toString());
+                onPageFinished2(targeturl);
             } else if (fid != 7)
             {
                 if (currentUri != null && currentUri.toString().equals(targeturl)) {

@@ -6,14 +6,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 
 /**
- * One location registration for the whole app; a new request replaces the one before.
+ * One location registration for the whole app; a new request replaces the one before, and the
+ * worker thread's looper that the replaced or removed registration ran on is quit.
  */
 public class LocationManagerUtil {
     private static LocationManager locationManager;
     private static android.location.LocationListener systemListener;
+    private static Looper looper;
 
     public interface LocationListener {
         void onLastKnownLocation(Location location);
@@ -34,6 +37,7 @@ public class LocationManagerUtil {
     @SuppressLint("MissingPermission")
     public static void requestLocationUpdates(Context context, long minTime, long minDistance, final LocationListener listener, boolean reportLastKnown) {
         removeLocationUpdates();
+        looper = Looper.myLooper();
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         String provider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
@@ -70,6 +74,10 @@ public class LocationManagerUtil {
             locationManager.removeUpdates(systemListener);
         }
         systemListener = null;
+        if (looper != null && looper != Looper.getMainLooper()) {
+            looper.quitSafely();
+        }
+        looper = null;
     }
 
     public static boolean isListening() {

@@ -40,9 +40,10 @@ public class LocationUtils {
     /**
      * Polls every 10 seconds. When the cached position changes, it posts JavaScript strings to
      * AppConfig.handler with what = 302. The loop has no exit, so threadRunning stays true once
-     * set.
+     * set; it is set before the thread starts, so a second call meanwhile starts no other.
      */
     public static void startLocationThread() {
+        LocationUtils.setThreadRunning(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -95,7 +96,7 @@ public class LocationUtils {
                     }
                     Log.i("LocationUtils", "1231231");
                     String active_gps_poi = LocationUtils.getSavedGpsPoi();
-                    if (active_gps_poi != "") {
+                    if (!active_gps_poi.isEmpty()) {
                         double[] wgs84 = null;
                         try {
                             wgs84 = CoordinateTransform.toWgs84(lat, lng);
@@ -172,10 +173,13 @@ public class LocationUtils {
     }
 
     /**
-     * Each call builds a new listener and replaces the static reference. Without either location
-     * permission, the listener is created but never registered.
+     * Each call removes the listener before, builds a new one and replaces the static reference.
+     * Without either location permission, the listener is created but never registered.
      */
     public static void startLocationUpdates() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationListener = new LocationListener() {
             int myRundomCount = 0;
 

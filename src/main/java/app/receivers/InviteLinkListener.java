@@ -49,9 +49,9 @@ public class InviteLinkListener implements Application.ActivityLifecycleCallback
                         builder.setPositiveButton("打开", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Keeps the query string from the first '?' onward and appends it
-                                // to the configured base URL.
-                                String search = text.substring(text.indexOf("?"));
+                                // Keeps the query string from the first '?' onward, if any, and
+                                // appends it to the configured base URL.
+                                String search = text.contains("?") ? text.substring(text.indexOf("?")) : "";
                                 String new_url = AppConfig.baseUrl + "m_inv.html" + search;
                                 Log.i("new_url", new_url);
                                 Message message = new Message();

@@ -39,6 +39,7 @@ public class BrowserFragmentTest {
         AppConfig.handler = Support.recorder(sent);
         BrowserFragment browser = BrowserFragment.newInstance("MainActivity", 98);
         browser.putCacheValue("target_url", URL);
+        BrowserFragment.newInstance("MainActivity", 98); // another one keeps its own queue
         AppCompatActivity activity = Support.host(browser);
         WebView web = browser.getView().findViewById(R.id.ui_webview);
         assertEquals(URL, shadowOf(web).getLastLoadedUrl());

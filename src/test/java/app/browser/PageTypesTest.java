@@ -22,6 +22,7 @@ public class PageTypesTest {
         assertEquals(5, type("https://h/android/mobile/user_edit.html"));
         assertEquals(8, type("https://h/android/mobile/help.html"));
         assertEquals(7, type("https://h/android/mobile/other.html"));
+        assertEquals(7, type("https://h"));
         // "/bbs/" wins over the file name
         assertEquals(6, type("https://h/bbs/index.html"));
         assertEquals("MAP", PageTypes.pageNameOf(4));

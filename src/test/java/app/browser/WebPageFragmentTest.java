@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melrovo.ldmap.R;
 import com.melrovo.ldmap.entity.WXShareInfo;
@@ -67,6 +68,9 @@ public class WebPageFragmentTest {
         assertEquals(4, Support.find(sent, 800).arg1);
         assertEquals(map, Support.find(sent, 800).obj);
         assertEquals(98, sent.get(1).arg1);
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/bbs/a.html")); // not the site's forum
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(98, sent.get(2).arg1);
     }
 
     @Test
@@ -81,6 +85,10 @@ public class WebPageFragmentTest {
         client.shouldOverrideUrlLoading(web, "ldmapapp://weixinshare?{\"title\": \"Plan\", \"type\": 1}");
         Support.await(() -> Support.find(sent, 401) != null);
         assertEquals("Plan", ((WXShareInfo) Support.find(sent, 401).obj).title);
+        sent.clear(); // a thumbnail that fails to load: the share still goes
+        client.shouldOverrideUrlLoading(web, "ldmapapp://weixinshare?{\"title\": \"Bad\", \"img_url\": \"http://127.0.0.1:99999/a.png\"}");
+        Support.await(() -> Support.find(sent, 401) != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("获取缩略图:"));
 
         StubServer server = Support.serve("files/a.txt", "plan");
         try {
@@ -133,6 +141,19 @@ public class WebPageFragmentTest {
         page().putCacheValue("target_url", home + "?tab=2");
         page().onHiddenChanged(false);
         assertEquals(home + "?tab=2", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pullToRefreshReloadsThePageAndNothingOnceCleared() {
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(
+                page().getView().findViewById(R.id.refresh_root), "mListener");
+        page().onPageFinished2(AppConfig.baseUrl + "index.html");
+        page().onPageStarted2("f()");
+        refresh.onRefresh();
+        assertEquals(AppConfig.baseUrl + "index.html", shadowOf(web).getLastLoadedUrl());
+        page().clearPage();
+        refresh.onRefresh();
+        assertNull(shadowOf(web).getLastLoadedUrl());
     }
 
     private WebPageFragment page() {

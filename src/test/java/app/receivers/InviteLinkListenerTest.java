@@ -49,5 +49,12 @@ public class InviteLinkListenerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppConfig.baseUrl + "m_inv.html?code=9", Support.find(sent, 301).obj);
         assertEquals("", ClipboardUtils.getText(activity));
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://h/m_inv.html")); // no query
+        new InviteLinkListener().onActivityStarted(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppConfig.baseUrl + "m_inv.html", sent.get(sent.size() - 1).obj);
     }
 }
