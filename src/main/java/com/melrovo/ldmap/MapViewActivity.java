@@ -45,7 +45,6 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 
@@ -149,7 +148,7 @@ public class MapViewActivity extends AppCompatActivity implements MapWebChromeCl
                         // and type.
                         String shareTitle = webUrl.split("title=")[1];
                         shareToWeChat(shareTitle);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(activity, "微信唤起失败", Toast.LENGTH_LONG).show();
                     }
@@ -530,7 +529,7 @@ public class MapViewActivity extends AppCompatActivity implements MapWebChromeCl
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         // For TYPE_ORIENTATION, values[0] is the azimuth in degrees. Updates arrive at UI rate
-        // while this screen exists.
+        // until this screen is destroyed.
         sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_UI);
 
         AppChecker m = new AppChecker();
@@ -541,6 +540,7 @@ public class MapViewActivity extends AppCompatActivity implements MapWebChromeCl
     protected void onDestroy() {
         super.onDestroy();
         GlobarVar.handler.removeCallbacks(null);
+        sensorManager.unregisterListener(this);
         //结束当前Activity
         ActivityStack.getInstance().finishActivity(activity);
 

@@ -45,8 +45,6 @@ import com.tencent.tauth.Tencent;
 import jsbridge.JsBridge;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
@@ -90,6 +88,7 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
 
                 if (TextUtils.isEmpty(sourcePath) || !(new File(sourcePath)).exists()) {
                     Log.e(logTag, "sourcePath empty or not exists.");
+                    singleFileCallback.onReceiveValue(null);
                     return;
                 }
                 File file = new File(sourcePath);
@@ -109,6 +108,7 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
 
                 if (TextUtils.isEmpty(sourcePath) || !(new File(sourcePath)).exists()) {
                     Log.e(logTag, "sourcePath empty or not exists.");
+                    resetFilePathCallback();
                     return;
                 }
 
@@ -136,12 +136,12 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
         webView = findViewById(R.id.subwebView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         GlobarVar.subWebView = webView;
         WebEventSender.send(activity, "clear_subWebview");
         webView.setDrawingCacheEnabled(true);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);    //允许webview混合加载http和https
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);    //https页面不加载http脚本
         webView.addJavascriptInterface(new JsBridge(this), "Ldmap_app");
         webView.setDownloadListener(new WebDownloadListener(
                 this));
@@ -189,7 +189,7 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
                             url = URLDecoder.decode(url, "UTF-8");
                             String[] gu = url.split("title=");
                             shareToWeChat(gu[1]);
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -432,6 +432,7 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         if (!PermissionUtils.hasAllPermissions(activity, perms)) {
             PermissionUtils.requestPermissions(activity, 101, perms);
+            singleFileCallback.onReceiveValue(null);
             return;
         }
 
@@ -574,6 +575,7 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
 
                         if (lSize == 0) {
                             Toast.makeText(activity, "未获取到选择的视频", Toast.LENGTH_LONG).show();
+                            resetFilePathCallback();
                             return;
                         }
                         if (lSize < 3 * 1024 * 1024) { //小于3MB
@@ -612,11 +614,11 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
                                             }
 
                                             Message msg = new Message();
-                                            msg.what = 701;
+                                            msg.what = uri != null ? 701 : 702;
                                             msg.obj = uri;
                                             GlobarVar.handler.sendMessage(msg);
 
-                                        } catch (URISyntaxException e) {
+                                        } catch (Exception e) {
                                             Message msg = new Message();
                                             msg.what = 702;
                                             GlobarVar.handler.sendMessage(msg);
@@ -690,6 +692,7 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
     protected void onDestroy() {
         super.onDestroy();
         GlobarVar.handler.removeCallbacks(null);
+        GlobarVar.subWebView = null;
         ActivityStack.getInstance().finishActivity(activity);
     }
 
@@ -698,7 +701,7 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {// 监听返回键
             String curl = webView.getUrl();
-            if (curl.contains("?")) {
+            if (curl != null && curl.contains("?")) {
                 curl = curl.substring(0, curl.indexOf("?"));
             }
             if (webView.canGoBack()) {

@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -151,9 +152,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         this.configureWebSettings();
 
         // Mixed content mode is only available from API 21 on. On older versions, whatever the
-        // WebView does by default applies.
+        // WebView does by default applies. Plain-http scripts are not loaded into secure pages.
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // 发送通知，关闭其它的WebView页面
@@ -271,8 +272,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         //不支持多窗口
         webSettings.setSupportMultipleWindows(false);
 
-        //开启安卓远程调试H5方式
-        WebView.setWebContentsDebuggingEnabled(true);
+        //调试版开启安卓远程调试H5方式
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     /**
@@ -457,11 +458,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     public void onBackPressed() {
         // 当前页面是启动时的页面则结束页面，否则回退
         if (webView != null) {
-            // The back key only closes the activity when the page shown is exactly the launch URL.
-            // A redirect or an added fragment makes the strings differ, so back keeps calling
-            // goBack. getUrl can also return null before anything has loaded, and equals would
-            // then throw.
-            if (webView.getUrl().equals(initialUrl)) {
+            // The back key closes the activity on the launch URL, or when there is no page to go
+            // back to (nothing loaded yet, or the launch page redirected).
+            if (initialUrl.equals(webView.getUrl()) || !webView.canGoBack()) {
                 super.onBackPressed();
             } else {
                 webView.goBack();

@@ -2,6 +2,7 @@ package com.melrovo.ldmap;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -26,7 +27,7 @@ public class X5WebView extends WebView {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.i(tagString, "shouldOverrideUrlLoading:" + url);
 			view.loadUrl(url);
-			return false;// 返回false
+			return true;// 已自行加载
 		}
 	};
 
@@ -65,7 +66,7 @@ public class X5WebView extends WebView {
 		 webSetting.setDatabaseEnabled(true);
 		webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webSetting.setSupportMultipleWindows(false);
-		WebView.setWebContentsDebuggingEnabled(true);
+		WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 	}
 
 }

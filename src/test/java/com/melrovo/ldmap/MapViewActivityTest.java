@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -68,6 +71,11 @@ public class MapViewActivityTest {
         assertEquals(Intent.ACTION_DIAL, shadowOf(map).getNextStartedActivity().getAction());
         client.shouldOverrideUrlLoading(web, SITE + "x.html?weixinshare&title={}");
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(map.getPackageManager()).installPackage(weChat);
+        assertTrue(client.shouldOverrideUrlLoading(web, SITE + "x.html?weixinshare")); // no title
+        assertEquals("微信唤起失败", ShadowToast.getTextOfLatestToast());
 
         String file = "https://www.atlas-site.example/user_file/plan.pdf?download=download";
         client.shouldOverrideUrlLoading(web, file);
@@ -84,11 +92,18 @@ public class MapViewActivityTest {
     }
 
     @Test
-    public void backRunsTheRouter() {
+    public void backRunsTheRouterAndClosingStopsTheCompass() {
         MapViewActivity map = open();
         map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript: plugins.router.goback(); ", loaded(map));
+
+        ActivityController<MapViewActivity> screen = Robolectric.buildActivity(MapViewActivity.class,
+                new Intent().putExtra("URL", SITE + "map.html")).setup();
+        SensorManager sensors = (SensorManager) map.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(screen.get()));
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(sensors).hasListener(screen.get()));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
@@ -81,6 +82,12 @@ public class SubWebViewActivityTest {
         }
 
         assertFalse(client.shouldOverrideUrlLoading(web, SITE + "user_edit.html"));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE,
+                ((android.webkit.WebView) web.getView()).getSettings().getMixedContentMode());
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(sub.getPackageManager()).installPackage(weChat);
+        assertTrue(client.shouldOverrideUrlLoading(web, SITE + "x.html?weixinshare")); // no title
         assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/a.html"));
         assertEquals(WebViewActivity.class.getName(), shadowOf(sub).getNextStartedActivity().getComponent().getClassName());
         assertTrue(client.shouldOverrideUrlLoading(web, SITE + "index.html?tab=1"));
@@ -118,5 +125,22 @@ public class SubWebViewActivityTest {
         GlobarVar.handler.sendEmptyMessage(702);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("视频处理失败，无法上传", ShadowToast.getTextOfLatestToast());
+
+        // picks that give no file still answer the page, so its file input works again
+        got[0] = new Uri[0];
+        web.getWebChromeClient().onShowFileChooser(web, uris -> got[0] = uris, Support.x5Accepting("application/pdf"));
+        sub.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/gone.pdf")));
+        assertEquals(null, got[0]);
+        got[0] = new Uri[0];
+        Support.pickerReady();
+        web.getWebChromeClient().onShowFileChooser(web, uris -> got[0] = uris, Support.x5Accepting("video/*"));
+        LocalMedia empty = new LocalMedia();
+        empty.setChooseModel(2);
+        File emptyVideo = new File(dir, "empty.mp4");
+        assertTrue(emptyVideo.createNewFile());
+        empty.setRealPath(emptyVideo.getPath());
+        sub.onActivityResult(188, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(empty))));
+        assertEquals("未获取到选择的视频", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, got[0]);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupMenu;
@@ -40,6 +41,7 @@ public class WebViewActivityTest {
         WebViewActivity activity = open(URL);
         WebView web = activity.findViewById(R.id.webview);
         assertEquals(URL, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "News");
         assertEquals("News", ((TextView) activity.findViewById(R.id.webview_title)).getText());
 
@@ -85,5 +87,14 @@ public class WebViewActivityTest {
 
         WebViewActivity clause = open("https://h/android/mobile/privacyclause.html");
         assertEquals(View.INVISIBLE, clause.findViewById(R.id.more).getVisibility());
+    }
+
+    @Test
+    public void backClosesARedirectedLaunchPage() {
+        WebViewActivity activity = open(URL);
+        WebView web = activity.findViewById(R.id.webview);
+        web.loadUrl("https://other.example/m/news.html"); // the launch page redirected
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
