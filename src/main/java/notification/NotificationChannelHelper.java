@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.heytap.mcssdk.R;
@@ -35,8 +36,9 @@ public class NotificationChannelHelper {
             @Override
             public void run() {
                 // The flag stored in PushSettings makes this run at most once per success; a
-                // failed creation stores false and the next call tries again.
-                if (PushSettings.getInstance().isDefaultChannelCreated()) {
+                // failed creation stores false and the next call tries again. Below API 26 there
+                // are no channels.
+                if (Build.VERSION.SDK_INT < 26 || PushSettings.getInstance().isDefaultChannelCreated()) {
                     return;
                 }
                 String string = context.getString(R.string.system_default_channel);

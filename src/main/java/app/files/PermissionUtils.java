@@ -46,8 +46,8 @@ public class PermissionUtils {
      */
     public static boolean isAllGranted(Context ctx, String[] permissions, int[] permissionResults) {
         // Only the results array is examined. An empty array, as delivered when a request is
-        // cancelled, counts as all granted.
-        boolean result = true;
+        // cancelled, counts as not granted.
+        boolean result = permissionResults.length > 0;
         for (int i = 0; i < permissionResults.length; i++) {
             if (permissionResults[i] != PackageManager.PERMISSION_GRANTED) {
                 result = false;

@@ -24,8 +24,20 @@ import validation.ContextValidator;
  */
 public class PicassoImageLoader implements ImageEngine {
 
+    /** The one Picasso that also loads video thumbnails, built on first use. */
+    private Picasso videoPicasso;
+
     private PicassoImageLoader() {
 
+    }
+
+    private synchronized Picasso videoPicasso(Context context) {
+        if (videoPicasso == null) {
+            videoPicasso = new Picasso.Builder(context.getApplicationContext())
+                    .addRequestHandler(new VideoRequestHandler())
+                    .build();
+        }
+        return videoPicasso;
     }
 
     /**
@@ -49,13 +61,10 @@ public class PicassoImageLoader implements ImageEngine {
             Picasso.get().load(Uri.parse(path)).into(view);
 
         }else if (PictureMimeType.isUrlHasVideo(path)) {
-            // The video handler is registered only on this newly built instance, so every video
-            // call builds one. The "video:" prefix makes the handler's scheme check match, e.g.
-            // "/sdcard/a.mp4" becomes "video:/sdcard/a.mp4".
-            new Picasso
-                    .Builder(context.getApplicationContext())
-                    .addRequestHandler(videoRequestHandler)
-                    .build()
+            // The video handler is registered only on the video instance. The "video:" prefix
+            // makes the handler's scheme check match, e.g. "/sdcard/a.mp4" becomes
+            // "video:/sdcard/a.mp4".
+            videoPicasso(context)
                     .load(videoRequestHandler.scheme + ":" + path)
                     .into(view);
         } else {
@@ -82,9 +91,7 @@ public class PicassoImageLoader implements ImageEngine {
         if (!ContextValidator.isValid(context))
             return;
         VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
-        // Unlike loadImage, content URIs are not matched here, so they reach the video check or
-        // are opened as a File path.
-        if(PictureMimeType.isHasHttp(path)){
+        if(PictureMimeType.isHasHttp(path) || PictureMimeType.isContent(path)){
             Picasso.get().load(Uri.parse(path))
                     .resize(180, 180)
                     .centerCrop()
@@ -93,10 +100,7 @@ public class PicassoImageLoader implements ImageEngine {
                     .placeholder(R.drawable.ic_placeholder)
                     .into(view);
         }else if (PictureMimeType.isUrlHasVideo(path)) {
-            new Picasso
-                    .Builder(context.getApplicationContext())
-                    .addRequestHandler(videoRequestHandler)
-                    .build()
+            videoPicasso(context)
                     .load(videoRequestHandler.scheme + ":" + path)
                     .resize(180, 180)
                     .centerCrop()
@@ -120,11 +124,9 @@ public class PicassoImageLoader implements ImageEngine {
         if (!ContextValidator.isValid(context))
             return;
 
-        // Every non-network path goes through Uri.fromFile, content URIs included, so it is read
-        // as a file path. This builder uses the given context, not the application context.
-        RequestCreator creator = new Picasso.Builder(context)
-                .build()
-                .load(PictureMimeType.isHasHttp(path) ? Uri.parse(path) : Uri.fromFile(new File(path)));
+        // Network and content paths are parsed as URIs, any other goes through Uri.fromFile.
+        RequestCreator creator = Picasso.get()
+                .load(PictureMimeType.isHasHttp(path) || PictureMimeType.isContent(path) ? Uri.parse(path) : Uri.fromFile(new File(path)));
 
         // RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha channel, e.g. 1000x1000
         // takes about 2 MB rather than 4 MB.
@@ -142,9 +144,7 @@ public class PicassoImageLoader implements ImageEngine {
         if (!ContextValidator.isValid(context))
             return;
         VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
-        // As in loadFolderImage, content URIs are not matched here and fall through to the
-        // video or File branch.
-        if(PictureMimeType.isHasHttp(path)){
+        if(PictureMimeType.isHasHttp(path) || PictureMimeType.isContent(path)){
             Picasso.get().load(Uri.parse(path))
                     .resize(200, 200)
                     .centerCrop()
@@ -152,10 +152,7 @@ public class PicassoImageLoader implements ImageEngine {
                     .placeholder(R.drawable.ic_placeholder)
                     .into(view);
         }else if (PictureMimeType.isUrlHasVideo(path)) {
-            new Picasso
-                            .Builder(context.getApplicationContext())
-                            .addRequestHandler(videoRequestHandler)
-                            .build()
+            videoPicasso(context)
                             .load(videoRequestHandler.scheme + ":" + path)
                             .resize(200, 200)
                             .centerCrop()

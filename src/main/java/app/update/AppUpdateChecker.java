@@ -63,6 +63,7 @@ public class AppUpdateChecker {
 
                             } catch (Exception e) {
                                 Log.i("okhttp-AppUpdateTool", "onResponse-error: " + e.getMessage());
+                                AppConfig.messageHandler.sendMessage(Message.obtain(null, 100, 1003, 0));
                             }
                         }else{
                             Log.i("okhttp-AppUpdateTool", "onResponse-error: "+response.code()+"|"+response.message());

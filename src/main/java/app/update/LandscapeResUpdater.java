@@ -56,6 +56,7 @@ public class LandscapeResUpdater {
 
                             } catch (Exception e) {
                                 Log.e("okhttp-LandscapeTools-Susscee-catch", "" + e.getMessage());
+                                AppConfig.messageHandler.sendMessage(Message.obtain(null, 100, 1009, 0));
                             }
                         }else{
                             Log.i("okhttp-AppUpdateTool", "onResponse-error: "+response.code()+"|"+response.message());

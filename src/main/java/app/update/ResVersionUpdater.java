@@ -81,6 +81,7 @@ public class ResVersionUpdater {
 
                             } catch (Exception e) {
                                 Log.e("okhttp-Susscee-catch", "" + e.getMessage());
+                                AppConfig.messageHandler.sendMessage(Message.obtain(null, 100, 1004, 0));
                             }
                         }else{
                             Log.i("okhttp-AppUpdateTool", "onResponse-error: "+response.code()+"|"+response.message());

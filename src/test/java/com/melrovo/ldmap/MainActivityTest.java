@@ -168,8 +168,10 @@ public class MainActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String[] storage = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        main.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        main.onRequestPermissionsResult(1, new String[0], new int[0]); // the request was cancelled
+        assertEquals(0, shadowOf(downloads).getRequestCount());
+        main.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(Uri.parse(apk), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
         Support.await(() -> shown(main) == AppConfig.pages.get(2));
     }
