@@ -1,6 +1,8 @@
 package com.melrovo.Util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.melrovo.common.GlobarVar;
@@ -12,8 +14,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Downloads over HTTP and writes the body below external storage through FileUtil, showing a toast
- * at start and end.
+ * Downloads over HTTP on the calling thread (the page's bridge thread) and writes the body below
+ * external storage through FileUtil, showing a toast at start and end on the main thread.
  */
 public class FileDownloader {
 
@@ -22,7 +24,7 @@ public class FileDownloader {
 
 	public void downlaodFile(Context context, String urlStr, String path,
 			String fileName) {
-		Toast.makeText(context, "开始下载...", Toast.LENGTH_SHORT).show();
+		toast(context, "开始下载...");
 		try {
 			URL url = new URL(urlStr);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -30,25 +32,29 @@ public class FileDownloader {
 			conn.setRequestMethod("GET");
 			// Sends the shared session cookies so the server accepts the request.
 			conn.setRequestProperty("Cookie", GlobarVar.Cookies);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			// Only status 200 is handled; any other code ends silently with no failure toast.
 			if (conn.getResponseCode() == 200) {
 				InputStream inputstream = conn.getInputStream();
 				FileUtil fileUtils = new FileUtil();
 				int result = fileUtils.write2SDFromInput(context,path, fileName,inputstream);
 				if (result == 1)
-					Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT).show();
+					toast(context, "下载完成");
 				else
-					Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+					toast(context, "下载失败");
 			}
 
 		} catch (MalformedURLException e) {
-			Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+			toast(context, "下载失败");
 			e.printStackTrace();
 		} catch (IOException e) {
-			Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+			toast(context, "下载失败");
 			e.printStackTrace();
 		}
+	}
+
+	private void toast(final Context context, final String text) {
+		new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
 	}
 
 	// 根据URL得到输入流

@@ -118,8 +118,12 @@ public class PermissionUtil {
 				permissionsString.append("," + context.getString(R.string.permission_camera));
 			}
 		}
-		// substring(1) strips the leading comma; if every denied permission is outside the three
-		// named ones, the builder is empty and this throws.
+		// substring(1) strips the leading comma; denied permissions outside the three named ones
+		// have no label and give no toast.
+		if (permissionsString.length() == 0)
+		{
+			return;
+		}
 		String strMessage = "请允许使用\"" + permissionsString.substring(1).toString()
 				+ "\"权限, 以正常使用APP的所有功能."; //去掉开头的","
 		Toast.makeText(context, strMessage, Toast.LENGTH_SHORT).show();

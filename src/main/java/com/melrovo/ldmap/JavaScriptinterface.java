@@ -141,6 +141,7 @@ public class JavaScriptinterface {
     @JavascriptInterface
     public void setMoveFeature( String feature_id, float x,float y){
         GlobarVar.ExtendPoiID =feature_id;
+        if(GlobarVar.sFeatures==null||GlobarVar.sFeatures.point==null||GlobarVar.pois_show==null) return;
         int i;
         for (i=0;i<GlobarVar.sFeatures.point.size();i++) {
             GeoPoint poi = GlobarVar.sFeatures.point.get(i);
@@ -514,7 +515,6 @@ public class JavaScriptinterface {
             Thread NewThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    SharedPreferences acqdataFolderStorage = context.getSharedPreferences(GlobarVar.UserID, 0);
                     while (true) {
                         try {
                             Thread.sleep(10000);
@@ -522,6 +522,7 @@ public class JavaScriptinterface {
                             e.printStackTrace();
                         }
                         if(!"".equals(GlobarVar.UserID)&&(GlobarVar.URL.contains("mobile/index.html")||GlobarVar.URL.contains("mobile/map.html"))) {
+                            SharedPreferences acqdataFolderStorage = context.getSharedPreferences(GlobarVar.UserID, 0);
                             boolean showCircle = acqdataFolderStorage.getBoolean("CircleShow", false);
                             if (!showCircle) {
                                 continue;
@@ -568,12 +569,12 @@ public class JavaScriptinterface {
                 double[] baiduToGoogle = CoordinateTransform.bd09_To_Gcj02(x,y);
                 Log.i("", "lat=" + baiduToGoogle[0] + "&lon=" + baiduToGoogle[1]);
 
-                url ="androidamap://viewMap?sourceApplication=ldmap&poiname="+title+"&lat="
+                url ="androidamap://viewMap?sourceApplication=ldmap&poiname="+Uri.encode(title)+"&lat="
                         + baiduToGoogle[0]+"&lon=" + baiduToGoogle[1]+"&dev=0";
             }
         }else{
             // android 百度地图客户端
-            url = "baidumap://map/marker?location="+x+","+y+"&title="+title+"&content="+content+"&output=html";
+            url = "baidumap://map/marker?location="+x+","+y+"&title="+Uri.encode(title)+"&content="+Uri.encode(content)+"&output=html";
         }
         Uri uri = Uri.parse(url);
         Intent intent = new Intent();

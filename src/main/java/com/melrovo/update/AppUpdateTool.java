@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melrovo.common.GlobarVar;
 import com.melrovo.common.UtilClass;
 import com.melrovo.ldmap.entity.AppVersionInfo;
@@ -64,8 +65,12 @@ public class AppUpdateTool {
 	private int getNewVersionCode() {
 		int versionCode = 0;
 		Gson gson = new Gson();
-		this.versionInfo = gson.fromJson(this.updateInfoResult,
-				AppVersionInfo.class);
+		try {
+			this.versionInfo = gson.fromJson(this.updateInfoResult,
+					AppVersionInfo.class);
+		} catch (JsonSyntaxException e) {
+			Log.e("verupdate", "ex:" + e.toString());
+		}
 		if (this.versionInfo != null) {
 			versionCode = versionInfo.getVersionCode();
 		}

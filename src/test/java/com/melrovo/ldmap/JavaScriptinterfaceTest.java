@@ -141,12 +141,14 @@ public class JavaScriptinterfaceTest {
     public void downloadFileSavesIntoTheAppFolder() throws Exception {
         StubServer server = Support.serve("files/plan.bin", "plan");
         try {
-            bridge.DownloadFile(Support.HOST + "/files/plan.bin", "plan.bin");
+            Thread page = new Thread(() -> bridge.DownloadFile(Support.HOST + "/files/plan.bin", "plan.bin"));
+            page.start(); // the page calls the bridge on a thread of its own
+            page.join();
         } finally {
             server.stop();
         }
         File saved = new File(Environment.getExternalStorageDirectory(), "melrovo/ldmap/download/plan.bin");
         assertEquals("plan", new String(Files.readAllBytes(saved.toPath())));
-        assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+        Support.await(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,8 +1,10 @@
 package com.melrovo.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 import support.Support;
@@ -52,5 +55,18 @@ public class UpdateToolTest {
         shadowOf(Looper.getMainLooper()).idle();
         DownloadManager downloads = (DownloadManager) map.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(Support.HOST + "/files/ldmap.apk", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void anUnreadableVersionReplyOffersNothing() throws Exception {
+        StubServer server = Support.serve("mobile/app_version/app_version.json", "<html>");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            new AppUpdateTool(Robolectric.buildActivity(Activity.class).setup().get()).initAppUpdate();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server.stop();
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
