@@ -127,23 +127,19 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void unreadableRepliesStillLetTheStartGoOn() throws Exception {
+    public void unreachableServerOrUnreadableRepliesStillLetTheStartGoOn() throws Exception {
+        checksGoOn();
+        sent.clear();
         StubServer server = Support.serve("mobile/app_version/app_version.json", "<html>",
                 "android/mobile/app_version/res_version.json", "<html>", "android/mobile/app_version/landscape.json", "<html>");
         try {
-            new AppUpdateChecker(activity).checkAppUpdate();
-            new ResVersionUpdater(activity).checkVersion();
-            new LandscapeResUpdater(activity).checkResources();
-            awaitMessage(100, 1003);
-            awaitMessage(100, 1004);
-            awaitMessage(100, 1009);
+            checksGoOn();
         } finally {
             server.stop();
         }
     }
 
-    @Test
-    public void unreachableServerStillLetsTheStartGoOn() {
+    private void checksGoOn() {
         new AppUpdateChecker(activity).checkAppUpdate();
         new ResVersionUpdater(activity).checkVersion();
         new LandscapeResUpdater(activity).checkResources();
