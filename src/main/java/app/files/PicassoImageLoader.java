@@ -24,8 +24,9 @@ import validation.ContextValidator;
  */
 public class PicassoImageLoader implements ImageEngine {
 
-    /** The one Picasso that also loads video thumbnails, built on first use. */
+    /** The one Picasso that also loads video thumbnails, built on first use, and its handler. */
     private Picasso videoPicasso;
+    private final VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
 
     private PicassoImageLoader() {
 
@@ -34,7 +35,7 @@ public class PicassoImageLoader implements ImageEngine {
     private synchronized Picasso videoPicasso(Context context) {
         if (videoPicasso == null) {
             videoPicasso = new Picasso.Builder(context.getApplicationContext())
-                    .addRequestHandler(new VideoRequestHandler())
+                    .addRequestHandler(videoRequestHandler)
                     .build();
         }
         return videoPicasso;
@@ -54,7 +55,6 @@ public class PicassoImageLoader implements ImageEngine {
         // showed.
         if (!ContextValidator.isValid(context))
             return;
-        VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
         // These checks run before isVideo, so a network or content path that isVideo would also
         // match takes this branch.
         if(PictureMimeType.isHasHttp(path) || PictureMimeType.isContent(path)){
@@ -90,7 +90,6 @@ public class PicassoImageLoader implements ImageEngine {
 
         if (!ContextValidator.isValid(context))
             return;
-        VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
         if(PictureMimeType.isHasHttp(path) || PictureMimeType.isContent(path)){
             Picasso.get().load(Uri.parse(path))
                     .resize(180, 180)
@@ -143,7 +142,6 @@ public class PicassoImageLoader implements ImageEngine {
     public void loadGridImage(Context context, String path, ImageView view) {
         if (!ContextValidator.isValid(context))
             return;
-        VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
         if(PictureMimeType.isHasHttp(path) || PictureMimeType.isContent(path)){
             Picasso.get().load(Uri.parse(path))
                     .resize(200, 200)

@@ -1,8 +1,6 @@
 package com.melrovo.Util;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.melrovo.common.GlobarVar;
@@ -54,7 +52,7 @@ public class FileDownloader {
 	}
 
 	private void toast(final Context context, final String text) {
-		new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
+		com.luck.picture.lib.thread.PictureThreadUtils.runOnUiThread(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
 	}
 
 	// 根据URL得到输入流
