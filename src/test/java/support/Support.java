@@ -95,11 +95,16 @@ public final class Support {
         return activity;
     }
 
+    /** Installs an app by its package name. */
+    public static void install(Context context, String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(app);
+    }
+
     /** Installs a QQ app, which the QQ stand-in hands sign-ins and shares to. */
     public static void installQq(Context context) {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(context.getPackageManager()).installPackage(qq);
+        install(context, "com.tencent.mobileqq");
     }
 
     /** Lets the next picker open at once: PictureSelector ignores a second open within 800 ms. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -45,12 +44,6 @@ public class JavaScriptinterfaceTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         bridge = new JavaScriptinterface(activity);
-    }
-
-    private static void install(Activity activity, String name) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
     @Test
@@ -126,12 +119,12 @@ public class JavaScriptinterfaceTest {
     public void navigationOpensBaiduOrGaode() {
         bridge.OpenNavigation("P", "C", 39.915, 116.404);
         assertEquals("请先安装百度地图或高德地图", ShadowToast.getTextOfLatestToast());
-        install(activity, "com.autonavi.minimap");
+        Support.install(activity, "com.autonavi.minimap");
         bridge.OpenNavigation("P", "C", 39.915, 116.404);
         String gaode = shadowOf(activity).getNextStartedActivity().getDataString();
         assertTrue(gaode, gaode.startsWith("androidamap://viewMap?sourceApplication=ldmap&poiname=P&lat=39.908"));
         assertTrue(gaode, gaode.contains("&lon=116.397"));
-        install(activity, "com.baidu.BaiduMap");
+        Support.install(activity, "com.baidu.BaiduMap");
         bridge.OpenNavigation("P", "C", 39.915, 116.404);
         assertEquals("baidumap://map/marker?location=39.915,116.404&title=P&content=C&output=html",
                 shadowOf(activity).getNextStartedActivity().getDataString());

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -71,9 +70,7 @@ public class MapViewActivityTest {
         assertEquals(Intent.ACTION_DIAL, shadowOf(map).getNextStartedActivity().getAction());
         client.shouldOverrideUrlLoading(web, SITE + "x.html?weixinshare&title={}");
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(map.getPackageManager()).installPackage(weChat);
+        Support.install(map, "com.tencent.mm");
         assertTrue(client.shouldOverrideUrlLoading(web, SITE + "x.html?weixinshare")); // no title
         assertEquals("微信唤起失败", ShadowToast.getTextOfLatestToast());
 

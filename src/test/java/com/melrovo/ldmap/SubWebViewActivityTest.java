@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
@@ -84,9 +83,7 @@ public class SubWebViewActivityTest {
         assertFalse(client.shouldOverrideUrlLoading(web, SITE + "user_edit.html"));
         assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE,
                 ((android.webkit.WebView) web.getView()).getSettings().getMixedContentMode());
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(sub.getPackageManager()).installPackage(weChat);
+        Support.install(sub, "com.tencent.mm");
         assertTrue(client.shouldOverrideUrlLoading(web, SITE + "x.html?weixinshare")); // no title
         assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/a.html"));
         assertEquals(WebViewActivity.class.getName(), shadowOf(sub).getNextStartedActivity().getComponent().getClassName());

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -79,9 +78,7 @@ public class WebViewActivityTest {
         assertEquals("请先安装支付宝", ShadowToast.getTextOfLatestToast());
         assertTrue(client.shouldOverrideUrlLoading(web, "mqq://im/chat"));
         assertEquals("请先安装QQ", ShadowToast.getTextOfLatestToast());
-        PackageInfo bili = new PackageInfo();
-        bili.packageName = "tv.danmaku.bili";
-        shadowOf(activity.getPackageManager()).installPackage(bili);
+        Support.install(activity, "tv.danmaku.bili");
         assertTrue(client.shouldOverrideUrlLoading(web, "bilibili://video/1"));
         assertEquals("bilibili://video/1", shadowOf(activity).getNextStartedActivity().getDataString());
 
