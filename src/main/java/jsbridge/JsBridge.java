@@ -54,14 +54,14 @@ public class JsBridge {
 		Log.i("sendLocation", location.getLongitude() + "");
 		Message message;
 
-		if (!PreferenceStore.getBoolean3(context, "CircleShow") &&
-				PreferenceStore.getString3(context, "GPSPoi").isEmpty()) {
+		if (!PreferenceStore.getBoolean(context, "CircleShow") &&
+				PreferenceStore.getString(context, "GPSPoi").isEmpty()) {
 
 			Log.i("sendLocation", "unregister");
 			LocationManagerUtil.removeLocationUpdates();
 		}
 
-		if (PreferenceStore.getBoolean3(context, "CircleShow")) {
+		if (PreferenceStore.getBoolean(context, "CircleShow")) {
 			String locString = location.getLatitude() + ";" + location.getLongitude();
 
 			message = new Message();
@@ -75,7 +75,7 @@ public class JsBridge {
 			AppConfig.handler.sendMessage(message);
 		}
 
-		String gpsPoiId = PreferenceStore.getString3(context, "GPSPoi");
+		String gpsPoiId = PreferenceStore.getString(context, "GPSPoi");
 		if (!gpsPoiId.isEmpty()) {
 			double[] wgs = null;
 
@@ -120,12 +120,12 @@ public class JsBridge {
 
 	@JavascriptInterface
 	public boolean SetKeepCenter(boolean IsKeepCenter) {
-		return PreferenceStore.putBoolean2(context, "IsKeepCenter", IsKeepCenter);
+		return PreferenceStore.putBoolean(context, "IsKeepCenter", IsKeepCenter);
 	}
 
 	@JavascriptInterface
 	public boolean IsKeppCenter() {
-		return PreferenceStore.getBoolean3(context, "IsKeepCenter");
+		return PreferenceStore.getBoolean(context, "IsKeepCenter");
 	}
 
 	@JavascriptInterface
@@ -140,17 +140,17 @@ public class JsBridge {
 	// GPS Poi
 	@JavascriptInterface
 	public boolean AddGPSPoi(String Poi) {
-		return PreferenceStore.putString2(context, "GPSPoi", Poi);
+		return PreferenceStore.putString(context, "GPSPoi", Poi);
 	}
 
 	@JavascriptInterface
 	public boolean RemoveGPSPoi() {
-		return PreferenceStore.remove2(context, "GPSPoi");
+		return PreferenceStore.remove(context, "GPSPoi");
 	}
 
 	@JavascriptInterface
 	public String isGPSPoi() {
-		return PreferenceStore.getString3(context, "GPSPoi");
+		return PreferenceStore.getString(context, "GPSPoi");
 	}
 
 	@JavascriptInterface
@@ -163,7 +163,7 @@ public class JsBridge {
 		// permission check
 		if (!PermissionUtils.hasAllPermissions(
 				(Activity) context, permissionList)) {
-			PreferenceStore.putString2(
+			PreferenceStore.putString(
 				context, "Permission_Location_Action", "CenterPoint");
 			PermissionUtils.requestPermissions((Activity) context,
 				PermissionUtils.requestCodeSecond,
@@ -177,7 +177,7 @@ public class JsBridge {
 		}
 
 		// lanch GPS fresh
-		PreferenceStore.putBoolean2(context, "CircleShow", true);
+		PreferenceStore.putBoolean(context, "CircleShow", true);
 		try {
 			new Thread(new Runnable()
 			{
@@ -244,7 +244,7 @@ public class JsBridge {
 		}
 
 		// lanch GPS fresh
-		PreferenceStore.putBoolean2(context, "CircleShow", true);
+		PreferenceStore.putBoolean(context, "CircleShow", true);
 		if (!LocationManagerUtil.isListening()) {
 			try {
 				new Thread(new Runnable()
@@ -289,7 +289,7 @@ public class JsBridge {
 
 	@JavascriptInterface
 	public void CloseCircleLocation() {
-		PreferenceStore.putBoolean2(context, "CircleShow", false);
+		PreferenceStore.putBoolean(context, "CircleShow", false);
 	}
 
 	@JavascriptInterface
@@ -304,48 +304,48 @@ public class JsBridge {
 				magneticSensor, SensorManager.SENSOR_DELAY_UI);
 		}
 
-		return PreferenceStore.putBoolean2(context, "CircleShow", b);
+		return PreferenceStore.putBoolean(context, "CircleShow", b);
 	}
 
 	//添加位置到照片属性
 	@JavascriptInterface
 	public void isAddLocationForPhoto(boolean bool) {
-		PreferenceStore.putBoolean2(context, "isAddLocation", bool);
+		PreferenceStore.putBoolean(context, "isAddLocation", bool);
 	}
 
 	@JavascriptInterface
 	public boolean GetCircleShow() {
-		return PreferenceStore.getBoolean3(context, "CircleShow");
+		return PreferenceStore.getBoolean(context, "CircleShow");
 	}
 
 	@JavascriptInterface
 	public boolean SetCircleRadius(String radius) {
-		return PreferenceStore.putString2(context, "CircleRadius", radius);
+		return PreferenceStore.putString(context, "CircleRadius", radius);
 	}
 
 	@JavascriptInterface
 	public String GetCircleRadius() {
-		return PreferenceStore.getString2(context, "CircleRadius", "500");
+		return PreferenceStore.getString(context, "CircleRadius", "500");
 	}
 
 	@JavascriptInterface
 	public boolean SetIsSkipIndex(boolean IsSkipIndex) {
-		return PreferenceStore.putBoolean2(context, "isSkipIndex", IsSkipIndex);
+		return PreferenceStore.putBoolean(context, "isSkipIndex", IsSkipIndex);
 	}
 
 	@JavascriptInterface
 	public boolean GetIsSkipIndex() {
-		return PreferenceStore.getBoolean3(context, "isSkipIndex");
+		return PreferenceStore.getBoolean(context, "isSkipIndex");
 	}
 
 	@JavascriptInterface
 	public boolean SetFirstShowSkip(boolean IsSkipIndex) {
-		return PreferenceStore.putBoolean2(context, "FirstShowSkip", IsSkipIndex);
+		return PreferenceStore.putBoolean(context, "FirstShowSkip", IsSkipIndex);
 	}
 
 	@JavascriptInterface
 	public boolean GetFirstShowSkip() {
-		return PreferenceStore.getBoolean2(context, "FirstShowSkip", true);
+		return PreferenceStore.getBoolean(context, "FirstShowSkip", true);
 	}
 
 	@JavascriptInterface
@@ -511,7 +511,7 @@ public class JsBridge {
 		try {
 			ResVersionInfo r = JsonUtils.
 				fromJson(PreferenceStore.
-					getString3(context, "resversion"), ResVersionInfo.class);
+					getString(context, "resversion"), ResVersionInfo.class);
 			result = "" + r.resVerCode;
 
 		}
@@ -571,7 +571,7 @@ public class JsBridge {
 		// permission check
 		if (!PermissionUtils.hasAllPermissions(
 				(Activity) context, permissionList)) {
-			PreferenceStore.putString2(
+			PreferenceStore.putString(
 				context, "Permission_Location_Action", action);
 			PermissionUtils.requestPermissions(
 				(Activity) context,

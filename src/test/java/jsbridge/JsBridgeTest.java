@@ -71,13 +71,13 @@ public class JsBridgeTest {
         bridge.SetIsSkipIndex(true);
         bridge.isAddLocationForPhoto(true);
         assertTrue(bridge.IsKeppCenter() && bridge.GetIsSkipIndex());
-        assertTrue(PreferenceStore.getBoolean3(activity, "isAddLocation"));
+        assertTrue(PreferenceStore.getBoolean(activity, "isAddLocation"));
         assertEquals("p1", bridge.isGPSPoi());
         bridge.RemoveGPSPoi();
         assertEquals("", bridge.isGPSPoi());
 
         assertEquals("-1", bridge.getResVerCode());
-        PreferenceStore.putString2(activity, "resversion", "{\"resVerCode\": 7}");
+        PreferenceStore.putString(activity, "resversion", "{\"resVerCode\": 7}");
         assertEquals("7", bridge.getResVerCode());
         assertEquals("1.0", bridge.getVersionName());
         assertEquals("1", bridge.getVersionCode());
@@ -106,7 +106,7 @@ public class JsBridgeTest {
         assertFalse(bridge.hasOpenGps("CenterPoint"));
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals("CenterPoint", PreferenceStore.getString3(activity, "Permission_Location_Action"));
+        assertEquals("CenterPoint", PreferenceStore.getString(activity, "Permission_Location_Action"));
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);

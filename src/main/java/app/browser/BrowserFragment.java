@@ -254,7 +254,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
             // Without CALL_PHONE, the tel: URL is saved under "Permission_Call_Phone_value" and
             // permission is requested. Dialing does not happen in this call.
             if (!PermissionUtils.hasAllPermissions((Activity) context,PermissionString)){
-                PreferenceStore.putString2(context,"Permission_Call_Phone_value",parseUrl.toString());
+                PreferenceStore.putString(context,"Permission_Call_Phone_value",parseUrl.toString());
                 PermissionUtils.requestPermissions((Activity) context, PermissionUtils.requestCodeThird,PermissionString);
                 return;
             }

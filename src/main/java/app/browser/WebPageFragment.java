@@ -324,7 +324,7 @@ public class WebPageFragment extends BaseFragment {
         if (scheme.equals("tel")) {
             String[] phonePermission = {Manifest.permission.CALL_PHONE};
             if (!PermissionUtils.hasAllPermissions((Activity) appContext, phonePermission)) {
-                PreferenceStore.putString2(appContext, "Permission_Call_Phone_value", uri.toString());
+                PreferenceStore.putString(appContext, "Permission_Call_Phone_value", uri.toString());
                 PermissionUtils.requestPermissions((Activity) appContext, PermissionUtils.requestCodeThird, phonePermission);
             } else {
                 try {
@@ -535,7 +535,7 @@ public class WebPageFragment extends BaseFragment {
             refreshLayout.setEnabled(false);
             AppConfig.handler.sendEmptyMessage(204);
             //同时处理闪屏页面
-            if (PreferenceStore.getBoolean3(appContext, "SPLASH")) {
+            if (PreferenceStore.getBoolean(appContext, "SPLASH")) {
                 Message msg3 = Message.obtain();
                 msg3.what = 199;
                 AppConfig.handler.sendMessageDelayed(msg3, StartFragment2.startMessageWhat);
@@ -607,7 +607,7 @@ public class WebPageFragment extends BaseFragment {
 
             setOrientationFor(fid, Uri.parse(url));
 
-            if (!PreferenceStore.getBoolean3(appContext, "SPLASH")) {
+            if (!PreferenceStore.getBoolean(appContext, "SPLASH")) {
                 AppConfig.handler.sendEmptyMessage(203);
             }
         }

@@ -10,10 +10,10 @@ public class AppIdUtil {
      * whether a stored sign-in belongs to this device.
      */
     public static String getAppUniqueId(Context context) {
-        String id = PreferenceStore.getString3(context, "AppUniqueId");
+        String id = PreferenceStore.getString(context, "AppUniqueId");
         if (id.isEmpty()) {
             id = UUID.randomUUID().toString();
-            PreferenceStore.putString2(context, "AppUniqueId", id);
+            PreferenceStore.putString(context, "AppUniqueId", id);
         }
         return id;
     }

@@ -87,7 +87,7 @@ public class LocationUtils {
                     if (active) {
                         // Latitude and longitude joined by ';', e.g. "39.9;116.4".
                         String location = Double.toString(lat) + ";" + Double.toString(lng);
-                        boolean isKeepCenter = PreferenceStore.getBoolean3(getActivity(), "IsKeepCenter");
+                        boolean isKeepCenter = PreferenceStore.getBoolean(getActivity(), "IsKeepCenter");
                         Message msg = new Message();
                         msg.what = 302;
                         // Errors thrown inside the page are caught by the script's own try block.
@@ -126,12 +126,12 @@ public class LocationUtils {
      * Reads the "CircleShow" preference; false when it was never stored.
      */
     public static boolean isCircleShown() {
-        return PreferenceStore.getBoolean3(activity, "CircleShow");
+        return PreferenceStore.getBoolean(activity, "CircleShow");
     }
 
     public static String getSavedGpsPoi() {
 
-        return PreferenceStore.getString3(activity, "GPSPoi");
+        return PreferenceStore.getString(activity, "GPSPoi");
     }
 
     /**

@@ -12,16 +12,16 @@ public class PreferenceStore {
     public static String prefsName = "LdmapStorage";
 
 
-    public static boolean getBoolean3(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         // A missing key reads as false.
-        return getBoolean2(context, key, false);
+        return getBoolean(context, key, false);
     }
 
     /**
      * Any exception, including a key stored with another type, is printed and the default
      * returned.
      */
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         boolean value = defaultValue;
         try {
             SharedPreferences settings = context.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
@@ -32,12 +32,12 @@ public class PreferenceStore {
         return value;
     }
 
-    public static long getLong3(Context context, String key) {
+    public static long getLong(Context context, String key) {
         // A missing key reads as -1.
-        return getLong2(context, key, -1);
+        return getLong(context, key, -1);
     }
 
-    public static long getLong2(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         long value = defaultValue;
         try {
             SharedPreferences settings = context.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
@@ -48,12 +48,12 @@ public class PreferenceStore {
         return value;
     }
 
-    public static String getString3(Context context, String key) {
+    public static String getString(Context context, String key) {
         // A missing key reads as an empty string.
-        return getString2(context, key, "");
+        return getString(context, key, "");
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         String value = defaultValue;
         try {
             SharedPreferences settings = context.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
@@ -65,7 +65,7 @@ public class PreferenceStore {
     }
 
     //SharedPreferences 保存数据的方法
-    public static boolean putBoolean2(Context context, String key, boolean value) {
+    public static boolean putBoolean(Context context, String key, boolean value) {
         // commit() writes synchronously and returns whether the write succeeded. Any exception
         // also yields false. The long and string writers below follow the same contract.
         try {
@@ -80,7 +80,7 @@ public class PreferenceStore {
     }
 
     //SharedPreferences 保存数据的方法
-    public static boolean putLong2(Context context, String key, long value) {
+    public static boolean putLong(Context context, String key, long value) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -93,7 +93,7 @@ public class PreferenceStore {
     }
 
     //SharedPreferences 保存数据的方法
-    public static boolean putString2(Context context, String key, String value) {
+    public static boolean putString(Context context, String key, String value) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -106,7 +106,7 @@ public class PreferenceStore {
     }
 
     //SharedPreferences 删除数据的方法
-    public static boolean remove2(Context context, String key) {
+    public static boolean remove(Context context, String key) {
         // Removing an absent key still commits and returns the commit result.
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);

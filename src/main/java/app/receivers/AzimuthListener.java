@@ -20,7 +20,7 @@ public class AzimuthListener implements SensorEventListener {
         try {
             // Nothing is sent unless the stored CircleShow flag is true. The flag is read again on
             // every sensor event.
-            boolean circleShow = PreferenceStore.getBoolean3(context, "CircleShow");
+            boolean circleShow = PreferenceStore.getBoolean(context, "CircleShow");
             if (circleShow) {
                 // values[0] is rounded to two decimals before it goes into the script; for
                 // example, 123.4567 becomes 123.46.

@@ -42,7 +42,7 @@ public class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
 
             // The stored BiometricUsage picks the message code: LOGIN sends 4041 and BIND sends
             // 4042.
-            String action = PreferenceStore.getString3(context, "BiometricUsage");
+            String action = PreferenceStore.getString(context, "BiometricUsage");
 
             Message message = Message.obtain();
             if (action.equals("LOGIN")) {
@@ -54,7 +54,7 @@ public class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
             }
 
             // The key is removed so each stored usage is used by only one successful check.
-            PreferenceStore.remove2(context, "BiometricUsage");
+            PreferenceStore.remove(context, "BiometricUsage");
 
             message.obj = AppIdUtil.getAppId(context);
             AppConfig.handler.sendMessage(message);

@@ -84,7 +84,7 @@ public class InviteLinkListener implements Application.ActivityLifecycleCallback
         // Only the change from no started activity to one triggers the check, and only when the
         // stored isAgree flag is true.
         if (activeCount <= 0) {
-            boolean isAgree = PreferenceStore.getBoolean3(activity, "isAgree");
+            boolean isAgree = PreferenceStore.getBoolean(activity, "isAgree");
             if(isAgree){
                 Log.d("ApplicationListener", "CheckInviteLink");
                 checkInviteLink(activity);

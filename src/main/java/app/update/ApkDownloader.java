@@ -70,7 +70,7 @@ public class ApkDownloader {
                 String authority = context.getPackageName() + ".android7.fileprovider";
                 Uri contentUri = FileProvider.getUriForFile(context, authority, apkFile);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
-                PreferenceStore.putBoolean2(context, "isClearCache", true);
+                PreferenceStore.putBoolean(context, "isClearCache", true);
                 context.startActivity(intent);
                 return  true;
             }
@@ -97,12 +97,12 @@ public class ApkDownloader {
         }
     }
     public void startDownload() {
-        long lastKey = PreferenceStore.getLong3(context, downloadIdKey);
+        long lastKey = PreferenceStore.getLong(context, downloadIdKey);
 
         if (lastKey != -1) {
             downloadManager.remove(lastKey);
 
-            PreferenceStore.remove2(context, downloadIdKey);
+            PreferenceStore.remove(context, downloadIdKey);
         }
 
         try {
@@ -117,7 +117,7 @@ public class ApkDownloader {
 
             long downloadId = downloadManager.enqueue(request);
 
-            PreferenceStore.putLong2(context, downloadIdKey, downloadId);
+            PreferenceStore.putLong(context, downloadIdKey, downloadId);
         } catch (Exception e) {
             Log.e("ApkDownLoad", "APK下载失败：" + e.getMessage());
             Toast.makeText(context, "APK下载失败", Toast.LENGTH_LONG).show();
@@ -134,10 +134,10 @@ public class ApkDownloader {
         public void onReceive(Context context, Intent intent) {
             try {
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-                long lastKey = PreferenceStore.getLong3(context, downloadIdKey);
+                long lastKey = PreferenceStore.getLong(context, downloadIdKey);
                 if (downloadId == lastKey) {
                     if (ApkDownloader.queryStatus(ApkDownloader.this.downloadManager, lastKey) == DownloadManager.STATUS_SUCCESSFUL) {
-                        PreferenceStore.remove2(context, downloadIdKey);
+                        PreferenceStore.remove(context, downloadIdKey);
                         context.unregisterReceiver(ApkDownloader.this.completeReceiver);
                         String fileName = ApkDownloader.this.downloadDirectory(context) + File.separator + ApkDownloader.this.uniqueTag + ApkDownloader.this.apkName + ".apk";
 

@@ -30,17 +30,17 @@ public class ResVersionUpdater {
 
     private void saveVersionInfo(ResVersionInfo versionInfo) {
         if(versionInfo!=null) {
-           String version= PreferenceStore.getString3(context,"resversion");
+           String version= PreferenceStore.getString(context,"resversion");
            if(version=="") {
-               PreferenceStore.putString2(context, "resversion", JsonUtils.toJson(versionInfo));
+               PreferenceStore.putString(context, "resversion", JsonUtils.toJson(versionInfo));
 
 
            }else{
                Log.i(logTag,""+version);
                ResVersionInfo resVerInfo= JsonUtils.fromJson(version,  ResVersionInfo.class);
                if(resVerInfo.resBetaCode < versionInfo.resBetaCode || resVerInfo.resVerCode < versionInfo.resVerCode) {
-                   PreferenceStore.putString2(context, "resversion", JsonUtils.toJson(versionInfo));
-                   PreferenceStore.putBoolean2(context, "isClearCache", true);
+                   PreferenceStore.putString(context, "resversion", JsonUtils.toJson(versionInfo));
+                   PreferenceStore.putBoolean(context, "isClearCache", true);
 
                }
 

@@ -40,7 +40,7 @@ public class WebViewChromeClient extends WebChromeClient {
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // The flag is cleared on every result, whether the pick succeeded, was cancelled or
         // returned no data.
-        PreferenceStore.remove2(context, "isAddLocation");
+        PreferenceStore.remove(context, "isAddLocation");
 
         if (resultCode == Activity.RESULT_OK && data != null) {
             FileSelector selector = new FileSelector(context);

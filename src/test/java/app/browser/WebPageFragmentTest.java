@@ -107,7 +107,7 @@ public class WebPageFragmentTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
         assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        assertEquals("tel:10086", PreferenceStore.getString3(activity, "Permission_Call_Phone_value"));
+        assertEquals("tel:10086", PreferenceStore.getString(activity, "Permission_Call_Phone_value"));
     }
 
     @Test

@@ -33,14 +33,14 @@ public class BiometricCallbackTest {
         BiometricPrompt.AuthenticationResult result = ReflectionHelpers.callConstructor(BiometricPrompt.AuthenticationResult.class,
                 ClassParameter.from(BiometricPrompt.CryptoObject.class, null), ClassParameter.from(int.class, 2));
         BiometricCallback callback = new BiometricCallback(app);
-        PreferenceStore.putString2(app, "BiometricUsage", "LOGIN");
+        PreferenceStore.putString(app, "BiometricUsage", "LOGIN");
         callback.onAuthenticationSucceeded(result);
-        PreferenceStore.putString2(app, "BiometricUsage", "BIND");
+        PreferenceStore.putString(app, "BiometricUsage", "BIND");
         callback.onAuthenticationSucceeded(result);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4041, sent.get(0).what);
         assertEquals(4042, sent.get(1).what);
         assertEquals(AppIdUtil.getAppId(app), sent.get(1).obj);
-        assertEquals("", PreferenceStore.getString3(app, "BiometricUsage"));
+        assertEquals("", PreferenceStore.getString(app, "BiometricUsage"));
     }
 }

@@ -41,7 +41,7 @@ public class InviteLinkListenerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        PreferenceStore.putBoolean2(activity, "isAgree", true);
+        PreferenceStore.putBoolean(activity, "isAgree", true);
         new InviteLinkListener().onActivityStarted(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

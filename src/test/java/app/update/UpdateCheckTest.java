@@ -70,7 +70,7 @@ public class UpdateCheckTest {
         awaitMessage(100, 1003);
 
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        long id = PreferenceStore.getLong3(activity, "APK_DOWNLOAD_ID_LDMAP");
+        long id = PreferenceStore.getLong(activity, "APK_DOWNLOAD_ID_LDMAP");
         DownloadManager.Request request = shadowOf(downloads).getRequest(id);
         assertEquals(Support.HOST + "/files/ldmap.apk", shadowOf(request).getUri().toString());
         File apk = new File(shadowOf(request).getDestination().getPath());
@@ -94,7 +94,7 @@ public class UpdateCheckTest {
 
     @Test
     public void newerResourcesAreStoredAndLandscapeListIsRead() throws Exception {
-        PreferenceStore.putString2(activity, "resversion", "{\"resVerCode\": 1}");
+        PreferenceStore.putString(activity, "resversion", "{\"resVerCode\": 1}");
         StubServer server = Support.serve("android/mobile/app_version/res_version.json", "{\"resVerCode\": 2}",
                 "android/mobile/app_version/landscape.json", "[\"map_work.html\"]");
         try {
@@ -105,8 +105,8 @@ public class UpdateCheckTest {
         } finally {
             server.stop();
         }
-        assertTrue(PreferenceStore.getString3(activity, "resversion").contains("\"resVerCode\":2"));
-        assertTrue(PreferenceStore.getBoolean3(activity, "isClearCache"));
+        assertTrue(PreferenceStore.getString(activity, "resversion").contains("\"resVerCode\":2"));
+        assertTrue(PreferenceStore.getBoolean(activity, "isClearCache"));
         assertArrayEquals(new String[]{"map_work.html"}, AppConfig.landscapeResources);
     }
 
@@ -122,8 +122,8 @@ public class UpdateCheckTest {
         } finally {
             server.stop();
         }
-        assertTrue(PreferenceStore.getString3(activity, "resversion").contains("\"resVerCode\":2"));
-        assertFalse(PreferenceStore.getBoolean3(activity, "isClearCache"));
+        assertTrue(PreferenceStore.getString(activity, "resversion").contains("\"resVerCode\":2"));
+        assertFalse(PreferenceStore.getBoolean(activity, "isClearCache"));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements MessageHandler.Me
         super.onCreate(savedInstanceState);
         GlobarVar.MainApp = this;
         // 未同意隐私条款时先显示条款页面
-        if (!PreferenceStore.getBoolean3(this, "isAgree")) {
+        if (!PreferenceStore.getBoolean(this, "isAgree")) {
             startActivity(new Intent(this, PermissionApplyActivity.class));
             finish();
             return;
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements MessageHandler.Me
             onMessage(msg);
             return true;
         });
-        PreferenceStore.putBoolean2(this, "SPLASH", true);
+        PreferenceStore.putBoolean(this, "SPLASH", true);
         show(StartFragment2.newInstance(), null);
         new AppUpdateChecker(this).checkAppUpdate();
     }
@@ -84,17 +84,17 @@ public class MainActivity extends AppCompatActivity implements MessageHandler.Me
                     new LandscapeResUpdater(this).checkResources();
                 } else if (msg.arg1 == 1009 && !started) {
                     started = true;
-                    if (PreferenceStore.getBoolean3(this, "isClearCache")) {
+                    if (PreferenceStore.getBoolean(this, "isClearCache")) {
                         for (BaseFragment page : AppConfig.pages.values()) {
                             page.clearWebCache();
                         }
-                        PreferenceStore.putBoolean2(this, "isClearCache", false);
+                        PreferenceStore.putBoolean(this, "isClearCache", false);
                     }
                     showStartPage();
                 }
                 break;
             case 199:
-                PreferenceStore.putBoolean2(this, "SPLASH", false);
+                PreferenceStore.putBoolean(this, "SPLASH", false);
                 break;
             case 207:
                 showPage(2, (String) msg.obj);
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements MessageHandler.Me
                 wx.share(wx.createShareMessage(info.title, info.description, info.url, info.pictureResource), info.type);
                 break;
             case 501:
-                PreferenceStore.putString2(this, "BiometricUsage", (String) msg.obj);
+                PreferenceStore.putString(this, "BiometricUsage", (String) msg.obj);
                 BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
                         .setTitle("指纹验证").setNegativeButtonText("取消").build();
                 new BiometricPrompt(this, new BiometricCallback(this)).authenticate(promptInfo);
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements MessageHandler.Me
      */
     private void showStartPage() {
         String home = AppConfig.baseUrl + "index.html";
-        if (PreferenceStore.getBoolean3(this, "isSkipIndex")) {
+        if (PreferenceStore.getBoolean(this, "isSkipIndex")) {
             showPage(2, home);
         } else {
             StartFragment start = StartFragment.newInstance();
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements MessageHandler.Me
         }
         for (int i = 0; i < permissions.length; i++) {
             if (Manifest.permission.CALL_PHONE.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                String tel = PreferenceStore.getString3(this, "Permission_Call_Phone_value");
+                String tel = PreferenceStore.getString(this, "Permission_Call_Phone_value");
                 if (!tel.isEmpty()) {
                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(tel)));
                 }

@@ -127,7 +127,7 @@ public class PermissionApplyActivity extends Activity
             public void onClick(View v)
             {
                 // 记录已同意隐私条款
-                PreferenceStore.putBoolean2(activity, "isAgree", true);
+                PreferenceStore.putBoolean(activity, "isAgree", true);
                 // 跳转到主界面
                 Intent intent = new Intent();
                 // This activity is not finished here, so it stays on the stack beneath the main

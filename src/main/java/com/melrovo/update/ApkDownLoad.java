@@ -42,10 +42,10 @@ public class ApkDownLoad {
 
     public void execute() {
 
-        long downloadId = PreferenceStore.getLong3(context, APK_DOWNLOAD_ID);
+        long downloadId = PreferenceStore.getLong(context, APK_DOWNLOAD_ID);
         if (downloadId != -1) {
             downloadManager.remove(downloadId);
-            PreferenceStore.remove2(context, APK_DOWNLOAD_ID);
+            PreferenceStore.remove(context, APK_DOWNLOAD_ID);
         }
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
@@ -68,7 +68,7 @@ public class ApkDownLoad {
 
 
         downloadId = downloadManager.enqueue(request);
-        PreferenceStore.putLong2(context, APK_DOWNLOAD_ID, downloadId);
+        PreferenceStore.putLong(context, APK_DOWNLOAD_ID, downloadId);
     }
 
     public static int queryDownloadStatus(DownloadManager downloadManager, long downloadId) {
@@ -104,10 +104,10 @@ public class ApkDownLoad {
         @Override
         public void onReceive(Context context, Intent intent) {
             long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-            long downloadId = PreferenceStore.getLong3(context, APK_DOWNLOAD_ID);
+            long downloadId = PreferenceStore.getLong(context, APK_DOWNLOAD_ID);
             if (completeDownloadId == downloadId) {
                 if (queryDownloadStatus(downloadManager, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
-                    PreferenceStore.remove2(context, APK_DOWNLOAD_ID);
+                    PreferenceStore.remove(context, APK_DOWNLOAD_ID);
                     context.unregisterReceiver(completeReceiver);
                     String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + DOWNLOAD_FOLDER_NAME + File.separator + apkID+downloadApkName+".apk";
                     ApkDownLoad.install(context, filePath);

@@ -63,8 +63,8 @@ public class MainActivityTest {
 
     /** The main screen after the start-up checks, consent given; skipIndex goes straight home. */
     private static MainActivity started(boolean skipIndex) {
-        PreferenceStore.putBoolean2(RuntimeEnvironment.getApplication(), "isAgree", true);
-        PreferenceStore.putBoolean2(RuntimeEnvironment.getApplication(), "isSkipIndex", skipIndex);
+        PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), "isAgree", true);
+        PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), "isSkipIndex", skipIndex);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Support.await(() -> shown(main) instanceof WebPageFragment || shown(main) instanceof StartFragment);
         return main;
@@ -105,7 +105,7 @@ public class MainActivityTest {
     @Test
     public void newerAppVersionShowsTheUpdateDialogAtStart() throws Exception {
         server = Support.serve("mobile/app_version/app_version.json", "{\"versionCode\": 2, \"releaseNoteCN\": \"新版\"}");
-        PreferenceStore.putBoolean2(RuntimeEnvironment.getApplication(), "isAgree", true);
+        PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), "isAgree", true);
         Robolectric.buildActivity(MainActivity.class).setup();
         Support.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("新版", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -151,18 +151,18 @@ public class MainActivityTest {
     @Test
     public void newerSiteResourcesClearThePageCachesOnce() throws Exception {
         server = Support.serve("android/mobile/app_version/res_version.json", "{\"resVerCode\": 4}");
-        PreferenceStore.putString2(RuntimeEnvironment.getApplication(), "resversion", "{\"resVerCode\": 2}");
+        PreferenceStore.putString(RuntimeEnvironment.getApplication(), "resversion", "{\"resVerCode\": 2}");
         MainActivity main = started(true);
         assertTrue(shadowOf(pageView(main)).wasClearCacheCalled());
-        assertFalse(PreferenceStore.getBoolean3(main, "isClearCache"));
+        assertFalse(PreferenceStore.getBoolean(main, "isClearCache"));
     }
 
     @Test
     public void grantedUpdateStorageStartsTheDownloadAndTheStartGoesOn() throws Exception {
         String apk = Support.HOST + "/files/ldmap.apk";
         server = Support.serve("mobile/app_version/app_version.json", "{\"versionCode\": 2, \"URL\": \"" + apk + "\", \"apkName\": \"ldmap\"}");
-        PreferenceStore.putBoolean2(RuntimeEnvironment.getApplication(), "isAgree", true);
-        PreferenceStore.putBoolean2(RuntimeEnvironment.getApplication(), "isSkipIndex", true);
+        PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), "isAgree", true);
+        PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), "isSkipIndex", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Support.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

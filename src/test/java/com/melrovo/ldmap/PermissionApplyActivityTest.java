@@ -39,7 +39,7 @@ public class PermissionApplyActivityTest {
         assertEquals(GlobarVar.BaseUrl + "privacyclause.html", shadowOf(apply).getNextStartedActivity().getStringExtra("URL"));
 
         apply.findViewById(R.id.btn_permission_agree).performClick();
-        assertTrue(PreferenceStore.getBoolean3(apply, "isAgree"));
+        assertTrue(PreferenceStore.getBoolean(apply, "isAgree"));
         assertEquals(MainActivity.class.getName(), shadowOf(apply).getNextStartedActivity().getComponent().getClassName());
 
         apply.findViewById(R.id.btn_permission_disagree).performClick();

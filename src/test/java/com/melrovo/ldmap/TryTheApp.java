@@ -34,7 +34,7 @@ public class TryTheApp {
     @Test
     public void run() throws Exception {
         StubServer server = new StubServer(new File("stubs/site"), URI.create(Support.HOST).getPort());
-        PreferenceStore.putBoolean2(RuntimeEnvironment.getApplication(), "isAgree", Boolean.getBoolean("consent"));
+        PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), "isAgree", Boolean.getBoolean("consent"));
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (main.isFinishing()) {
             Activity consent = Robolectric.buildActivity(PermissionApplyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

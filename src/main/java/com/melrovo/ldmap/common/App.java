@@ -29,7 +29,7 @@ public class App extends GlobarVar {
         UMConfigure.setLogEnabled(true);
         SdkInit.init(this);
         // 未同意隐私政策时不继续初始化
-        boolean first_show = PreferenceStore.getBoolean3(this, "isAgree");
+        boolean first_show = PreferenceStore.getBoolean(this, "isAgree");
 
         if(!first_show){
             return;
