@@ -9,8 +9,8 @@ public class BaseFragment extends Fragment {
     public void onBackPressed(){}
     public void onPagePause(){}
     public void onPageResume(){}
-    public void onPageStarted2(String url){}
-    public void onPageFinished2(String url){}
+    public void runJavascript(String javascriptCommand){}
+    public void loadPage(String url){}
     public void onRefresh(){}
     public void onReload(){}
     public void putCacheValue(String key, Object value){}

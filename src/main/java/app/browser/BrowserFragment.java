@@ -344,7 +344,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         }
         //获取分享链接
         try{
-            // The shared link is the last URL loaded through onPageFinished2, not
+            // The shared link is the last URL loaded through loadPage, not
             // webView.getUrl(). If no such URL was ever loaded, currentUri is null and the failure
             // is only logged.
             String url = URLDecoder.decode(currentUri.toString(), "UTF-8");
@@ -515,7 +515,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
             Log.i(tag,""+visible);
             if (!visible){
                 if (pendingArgs.containsKey("target_url")){
-                    onPageFinished2(pendingArgs.get("target_url").toString());
+                    loadPage(pendingArgs.get("target_url").toString());
                     pendingArgs.remove("target_url");
                 }
                 applyStatusBarStyle();
@@ -559,7 +559,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onPageStarted2(String javascriptCommand) {
+    public void runJavascript(String javascriptCommand) {
         if (!javascriptCommand.isEmpty()){
             //注入执行指定的javascript命令
             if (webView!=null){
@@ -569,7 +569,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onPageFinished2(String targetUrl) {
+    public void loadPage(String targetUrl) {
         //加载指定网址
         if (!targetUrl.isEmpty()){
             if (webView!=null) {
@@ -597,7 +597,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         initWebView(view);
         //加载缓存的指定网址内容
         if (pendingArgs.containsKey("target_url")){
-            onPageFinished2(pendingArgs.get("target_url").toString());
+            loadPage(pendingArgs.get("target_url").toString());
             pendingArgs.remove("target_url");
         }
         applyStatusBarStyle();

@@ -395,7 +395,7 @@ public class WebPageFragment extends BaseFragment {
 
             String targeturl = pendingValues.get("target_url").toString();
             if (targeturl.equals("reload")) {
-                onPageFinished2(targeturl);
+                loadPage(targeturl);
             } else if (fid != 7)
             {
                 if (currentUri != null && currentUri.toString().equals(targeturl)) {
@@ -413,14 +413,14 @@ public class WebPageFragment extends BaseFragment {
                     if (fid == 5)
                         js = "LoadUserInfo()";
                     if (!js.isEmpty())
-                        onPageStarted2("(function AppFunc_RefreshPage(){" +
+                        runJavascript("(function AppFunc_RefreshPage(){" +
                                 "    try{ " + js + "" +
                                 "    }catch(error){ console.log(error.message); }})()");
                 } else {
-                    onPageFinished2(targeturl);
+                    loadPage(targeturl);
                 }
             } else {
-                onPageFinished2(targeturl);
+                loadPage(targeturl);
             }
             //target_url这个值只使用一次
             showPageTip(currentUri);
@@ -442,7 +442,7 @@ public class WebPageFragment extends BaseFragment {
         } else {
 
             String js = "(function AppFunc_goback(){    try{        goback();    }catch{        try{             plugins.router.goback();        }catch{             if(Ldmap_app && Ldmap_app.webViewBack)                 Ldmap_app.webViewBack()         }    }})()";
-            onPageStarted2(js);
+            runJavascript(js);
         }
 
     }
@@ -469,14 +469,14 @@ public class WebPageFragment extends BaseFragment {
 
 
     @Override
-    public void onPageStarted2(String url) {
-        if (!url.isEmpty() && webView != null)
-            webView.loadUrl("javascript:" + url);
+    public void runJavascript(String javascriptCommand) {
+        if (!javascriptCommand.isEmpty() && webView != null)
+            webView.loadUrl("javascript:" + javascriptCommand);
     }
 
     //加载地址 reload时清除缓存后重新加载当前页面
     @Override
-    public void onPageFinished2(String url) {
+    public void loadPage(String url) {
         if (!url.isEmpty() && webView != null) {
             if (url.equals("reload")) {
                 clearWebCache();
@@ -581,7 +581,7 @@ public class WebPageFragment extends BaseFragment {
         initWebView(rootView);
 
         if (pendingValues.containsKey("target_url")) {
-            onPageFinished2((String) pendingValues.get("target_url"));
+            loadPage((String) pendingValues.get("target_url"));
             pendingValues.remove("target_url");
         }
 

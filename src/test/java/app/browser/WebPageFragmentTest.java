@@ -134,7 +134,7 @@ public class WebPageFragmentTest {
     @Test
     public void shownAgainOnTheSameUrlRefreshesElseLoadsTheNewOne() {
         String home = AppConfig.baseUrl + "index.html";
-        page().onPageFinished2(home);
+        page().loadPage(home);
         page().putCacheValue("target_url", home);
         page().onHiddenChanged(false);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("UpdateUserInfo()"));
@@ -147,8 +147,8 @@ public class WebPageFragmentTest {
     public void pullToRefreshReloadsThePageAndNothingOnceCleared() {
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(
                 page().getView().findViewById(R.id.refresh_root), "mListener");
-        page().onPageFinished2(AppConfig.baseUrl + "index.html");
-        page().onPageStarted2("f()");
+        page().loadPage(AppConfig.baseUrl + "index.html");
+        page().runJavascript("f()");
         refresh.onRefresh();
         assertEquals(AppConfig.baseUrl + "index.html", shadowOf(web).getLastLoadedUrl());
         page().clearPage();

@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements MessageHandler.Me
                 Toast.makeText(this, R.string.load_err_message, Toast.LENGTH_LONG).show();
                 break;
             case 302:
-                current.onPageStarted2((String) msg.obj);
+                current.runJavascript((String) msg.obj);
                 break;
             case 304:
                 current.goBack();
@@ -156,10 +156,10 @@ public class MainActivity extends AppCompatActivity implements MessageHandler.Me
                 new BiometricPrompt(this, new BiometricCallback(this)).authenticate(promptInfo);
                 break;
             case 4041:
-                current.onPageStarted2("finger_login('" + msg.obj + "')");
+                current.runJavascript("finger_login('" + msg.obj + "')");
                 break;
             case 4042:
-                current.onPageStarted2("finger_bind('" + msg.obj + "')");
+                current.runJavascript("finger_bind('" + msg.obj + "')");
                 break;
         }
     }
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements MessageHandler.Me
         String call = msg.what == 402 ? "wx_login" : msg.what == 403 ? "wx_bind"
                 : msg.what == 501 ? "qq_login" : msg.what == 502 ? "qq_bind" : null;
         if (call != null) {
-            current.onPageStarted2(call + "('" + msg.obj + "')");
+            current.runJavascript(call + "('" + msg.obj + "')");
         }
     }
 
