@@ -3,11 +3,11 @@ package sqltypes;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.sql.Date;
@@ -24,7 +24,7 @@ final class SqlDateTypeAdapter
         @Override
         public <T> TypeAdapter<T> create( Gson g, TypeToken<T> t )
         {
-            return ( t.c() == Date.class )
+            return ( t.getRawType() == Date.class )
                 ? (TypeAdapter<T>) new SqlDateTypeAdapter() : null;
         }
     };
@@ -70,7 +70,7 @@ final class SqlDateTypeAdapter
                 }
             }
             catch( ParseException e ) {
-                throw new r_2(
+                throw new JsonSyntaxException(
                     "Failed parsing "
                     + '\'' + s
                     + "' as SQL Date; at path " + in.getPreviousPath(), e );

@@ -5,7 +5,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -22,7 +22,7 @@ class SqlTimestampTypeAdapter
         {
             TypeAdapter retval = null;
 
-            if( t.c() == Timestamp.class ) {
+            if( t.getRawType() == Timestamp.class ) {
                 TypeAdapter<Date> dateAdapter
                     = g.getAdapter( Date.class );
                 retval = new SqlTimestampTypeAdapter( dateAdapter );
