@@ -538,7 +538,7 @@ public class WebPageFragment extends BaseFragment {
             if (PreferenceStore.getBoolean(appContext, "SPLASH")) {
                 Message msg3 = Message.obtain();
                 msg3.what = 199;
-                AppConfig.handler.sendMessageDelayed(msg3, StartFragment2.startMessageWhat);
+                AppConfig.handler.sendMessageDelayed(msg3, SplashFragment.startMessageWhat);
             }
 
             Message msg = Message.obtain();

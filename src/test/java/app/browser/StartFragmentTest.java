@@ -31,7 +31,7 @@ public class StartFragmentTest {
         Support.host(start);
         start.getView().findViewById(R.id.btn_main_start_home).performClick();
 
-        StartFragment2 splash = StartFragment2.newInstance();
+        SplashFragment splash = SplashFragment.newInstance();
         Support.host(splash);
         splash.getView().findViewById(R.id.ui_not_wgs_tip_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();

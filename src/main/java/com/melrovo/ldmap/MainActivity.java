@@ -27,7 +27,7 @@ import app.browser.BaseFragment;
 import app.browser.BrowserFragment;
 import app.browser.PageTypes;
 import app.browser.StartFragment;
-import app.browser.StartFragment2;
+import app.browser.SplashFragment;
 import app.browser.WebPageFragment;
 import app.config.AppConfig;
 import app.files.PermissionUtils;
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements MessageHandler.Me
             return true;
         });
         PreferenceStore.putBoolean(this, "SPLASH", true);
-        show(StartFragment2.newInstance(), null);
+        show(SplashFragment.newInstance(), null);
         new AppUpdateChecker(this).checkAppUpdate();
     }
 
