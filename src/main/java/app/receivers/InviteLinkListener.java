@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.melrovo.ldmap.R;
+
 import app.config.AppConfig;
 import app.files.ClipboardUtils;
 import app.files.PreferenceStore;
@@ -38,7 +40,7 @@ public class InviteLinkListener implements Application.ActivityLifecycleCallback
                 if (text != null && text.contains("m_inv.html")) {
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.setIcon(2131230806);
+                        builder.setIcon(R.drawable.app_logo);
                         builder.setTitle("示例应用");
                         builder.setMessage("您复制了一条邀请协作链接，是否打开?");
                         builder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {

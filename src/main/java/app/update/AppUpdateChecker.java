@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.melrovo.ldmap.entity.AppVersionInfo;
+import com.melrovo.ldmap.R;
 
 import app.files.JsonUtils;
 import app.files.PermissionUtils;
@@ -79,7 +80,7 @@ public class AppUpdateChecker {
     private void showUpdateDialog(Context context,AppVersionInfo versionInfo) {
 
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .setIcon(2131230806)
+                .setIcon(R.drawable.app_logo)
                 .setTitle("更新提示")
                 .setMessage(versionInfo.getReleaseNoteCN())
                 .setPositiveButton("后台更新", new DialogInterface.OnClickListener() {
