@@ -165,7 +165,7 @@ public class WebPageFragment extends BaseFragment {
      * 初始化下拉刷新
      */
     private void initRefresh(View rootView) {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_root);
+        refreshLayout = rootView.findViewById(R.id.refresh_root);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -183,7 +183,7 @@ public class WebPageFragment extends BaseFragment {
      * 初始化和初始化webview相关设置
      */
     private void initWebView(View rootView) {
-        webView = (WebView) rootView.findViewById(R.id.main_webview);
+        webView = rootView.findViewById(R.id.main_webview);
         configureWebSettings();
         //绘图缓存
         webView.setDrawingCacheEnabled(true);
@@ -462,7 +462,7 @@ public class WebPageFragment extends BaseFragment {
     public void clearPage() {
         if (webView != null) {
             currentUri = null;
-            webView.loadUrl((String) null);
+            webView.loadUrl(null);
             Log.i(logTag, "clearpage");
         }
     }
@@ -574,7 +574,7 @@ public class WebPageFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_web_page, container, false);
-        TextView lgtTxt = (TextView) rootView.findViewById(R.id.helloWorldTextView);
+        TextView lgtTxt = rootView.findViewById(R.id.helloWorldTextView);
         lgtTxt.setText(logTag);
         lgtTxt.getLayoutParams().height = ThemeUtil.getStatusBarHeight(appContext);
         initRefresh(rootView);

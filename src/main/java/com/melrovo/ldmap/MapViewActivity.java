@@ -288,7 +288,7 @@ public class MapViewActivity extends AppCompatActivity implements MapWebChromeCl
 
     // 初始化下拉刷新
     private void initRefreshLayout() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {   //刷新中
             @Override
             public void onRefresh() {

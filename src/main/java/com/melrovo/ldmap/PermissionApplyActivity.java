@@ -82,12 +82,12 @@ public class PermissionApplyActivity extends Activity
         ClickableSpan rulesClick = new ClickableSpan() {
             @Override
             public void onClick(View tv) {
-                Intent intent5 = new Intent();
-                intent5.setClass(PermissionApplyActivity.this, WebViewActivity.class);
+                Intent intent = new Intent();
+                intent.setClass(PermissionApplyActivity.this, WebViewActivity.class);
                 // The page address is GlobarVar.BaseUrl followed by the file name, so it must
                 // end with a path separator.
-                intent5.putExtra("URL", GlobarVar.BaseUrl+"servicerules.html");
-                startActivity(intent5);
+                intent.putExtra("URL", GlobarVar.BaseUrl+"servicerules.html");
+                startActivity(intent);
             }
         };
 
@@ -95,10 +95,10 @@ public class PermissionApplyActivity extends Activity
         ClickableSpan privateClick = new ClickableSpan() {
             @Override
             public void onClick(View tv) {
-                Intent intent5 = new Intent();
-                intent5.setClass(PermissionApplyActivity.this, WebViewActivity.class);
-                intent5.putExtra("URL", GlobarVar.BaseUrl+"privacyclause.html");
-                startActivity(intent5);
+                Intent intent = new Intent();
+                intent.setClass(PermissionApplyActivity.this, WebViewActivity.class);
+                intent.putExtra("URL", GlobarVar.BaseUrl+"privacyclause.html");
+                startActivity(intent);
             }
         };
 

@@ -314,7 +314,7 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
      */
     private void initSwipeRefresh() {
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

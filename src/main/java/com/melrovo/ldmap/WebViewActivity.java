@@ -101,9 +101,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
      * 获取各个Activity中的控件
      */
     private void setupViews() {
-        titleView = (TextView) findViewById(R.id.webview_title);
+        titleView = findViewById(R.id.webview_title);
 
-        ImageView closeButton = (ImageView) findViewById(R.id.close);
+        ImageView closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        ImageView shareButton = (ImageView) findViewById(R.id.layer);
+        ImageView shareButton = findViewById(R.id.layer);
         // The R.id.layer button closes the screen as close does, but it skips the history check.
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        ImageView moreButton = (ImageView) findViewById(R.id.more);
+        ImageView moreButton = findViewById(R.id.more);
         // The check uses "> 0", not ">= 0", so the page name must appear after at least one
         // character. Full URLs always satisfy this. When the check matches, the button is hidden
         // and gets no listener at all.
@@ -147,7 +147,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
      *  初始化WebView控件
      */
     private void initWebView(String url) {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         this.configureWebSettings();
 

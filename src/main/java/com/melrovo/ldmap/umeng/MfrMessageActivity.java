@@ -31,7 +31,7 @@ public class MfrMessageActivity extends Activity {
                 MfrMessageActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        TextView tv = (TextView) MfrMessageActivity.this.findViewById(R.id.tv);
+                        TextView tv = MfrMessageActivity.this.findViewById(R.id.tv);
                         // The view may be absent if the layout lacks it, so null is skipped.
                         if (tv != null) {
                             tv.setText(msg);
