@@ -39,6 +39,7 @@ import com.melrovo.common.PackageUtils;
 import com.melrovo.ldmap.wxapi.WxShareHelper;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -317,10 +318,10 @@ public class MapViewActivity extends AppCompatActivity implements MapWebChromeCl
         super.onActivityResult(requestCode, resultCode, intent);
         Log.i(logTag, "onActivityResult-requestCode:" + requestCode);
         // 选择器(188)和系统文件选择(3)的结果交给网页
-        if ((requestCode == 188 || requestCode == 3) && fileCallback != null) {
+        if ((requestCode == PictureConfig.CHOOSE_REQUEST || requestCode == 3) && fileCallback != null) {
             FileSelector selector = new FileSelector(this);
             fileCallback.onReceiveValue(resultCode != RESULT_OK || intent == null ? null
-                    : requestCode == 188 ? selector.mediaUris(intent) : selector.parseUris(intent));
+                    : requestCode == PictureConfig.CHOOSE_REQUEST ? selector.mediaUris(intent) : selector.parseUris(intent));
             fileCallback = null;
         }
         if (requestCode == 201) {
@@ -441,7 +442,7 @@ public class MapViewActivity extends AppCompatActivity implements MapWebChromeCl
             imgselActive.isGif(false);
             imgselActive.isMaxSelectEnabledMask(false);
 
-            imgselActive.forResult(188);
+            imgselActive.forResult(PictureConfig.CHOOSE_REQUEST);
         } else if (acceptTypes.contains("image")) {
             // 获取图片资源
             PictureSelector imgSelector = PictureSelector.create(activity);
@@ -464,7 +465,7 @@ public class MapViewActivity extends AppCompatActivity implements MapWebChromeCl
             imgselActive.isZoomAnim(true);
             imgselActive.isMaxSelectEnabledMask(true);
             imgselActive.isAndroidQTransform(true);
-            imgselActive.forResult(188);
+            imgselActive.forResult(PictureConfig.CHOOSE_REQUEST);
         } else if (acceptTypes.contains("video")) {   //只加载视频
             PictureSelector imgSelector = PictureSelector.create(activity);
             PictureSelectionModel imgselActive = imgSelector.openGallery(PictureMimeType.ofVideo());
@@ -482,7 +483,7 @@ public class MapViewActivity extends AppCompatActivity implements MapWebChromeCl
             imgselActive.isMaxSelectEnabledMask(true);
             imgselActive.isAndroidQTransform(true);
             imgselActive.minimumCompressSize(10000);
-            imgselActive.forResult(188);
+            imgselActive.forResult(PictureConfig.CHOOSE_REQUEST);
 
         } else {
             if (!PermissionUtils.hasAllPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {

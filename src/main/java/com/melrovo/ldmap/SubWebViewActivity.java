@@ -34,6 +34,7 @@ import com.melrovo.common.MessageHandler;
 import com.melrovo.ldmap.QQ.QQLoginListener;
 import com.melrovo.ldmap.wxapi.WxShareHelper;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -231,8 +232,8 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "demo_co/demo_app/download_files/" + filen);
                         Toast.makeText(activity, "文件正下载至\"demo_co/demo_app/download_files/\"文件夹下", Toast.LENGTH_LONG).show();
 
-                        DownloadManager dm1 = (DownloadManager) activity.getSystemService(DOWNLOAD_SERVICE);
-                        dm1.enqueue(request);
+                        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(DOWNLOAD_SERVICE);
+                        downloadManager.enqueue(request);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(activity, "下载文件失败", Toast.LENGTH_LONG).show();
@@ -466,7 +467,7 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
                     .isZoomAnim(true)
                     .isGif(false)
                     .isMaxSelectEnabledMask(false)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         } else if (acceptType.contains("image")) {
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
@@ -488,7 +489,7 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
                     .isMaxSelectEnabledMask(true)
                     .isAndroidQTransform(true)
                     .minimumCompressSize(100)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         } else if (acceptType.contains("video")) {
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofVideo())
@@ -506,7 +507,7 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
                     .isMaxSelectEnabledMask(true)
                     .isAndroidQTransform(true)
                     .minimumCompressSize(10000)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         } else {
             //storage权限
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -535,7 +536,7 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
 
         switch (requestCode) {
 
-            case 11101:
+            case Tencent.REQUEST_LOGIN:
                 Tencent.onActivityResultData(requestCode, resultCode, data, new QQLoginListener());
                 break;
 
@@ -552,7 +553,7 @@ public class SubWebViewActivity extends AppCompatActivity implements FileChromeC
                 }
                 break;
 
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 List<LocalMedia> selectedUri = PictureSelector.obtainMultipleResult(data);
                 Uri[] results = new Uri[selectedUri.size()];
                 Uri photoError;
