@@ -574,9 +574,9 @@ public class WebPageFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_web_page, container, false);
-        TextView lgtTxt = rootView.findViewById(R.id.helloWorldTextView);
-        lgtTxt.setText(logTag);
-        lgtTxt.getLayoutParams().height = ThemeUtil.getStatusBarHeight(appContext);
+        TextView titleText = rootView.findViewById(R.id.helloWorldTextView);
+        titleText.setText(logTag);
+        titleText.getLayoutParams().height = ThemeUtil.getStatusBarHeight(appContext);
         initRefresh(rootView);
         initWebView(rootView);
 

@@ -50,8 +50,8 @@ public class JavaScriptinterface {
     }
 
     @JavascriptInterface
-    public void log(String str,String str1){
-        Log.i(str,str1);
+    public void log(String tag,String message){
+        Log.i(tag,message);
     }
 
 
