@@ -48,7 +48,7 @@ public class WebPageFragment extends BaseFragment {
 
     private int fid;
     private String logTag;
-    private Context appContext;
+    private Context context;
     private WebView webView;
     private WebViewChromeClient chromeClient;
     private static HashMap<String, Object> pendingValues;
@@ -69,11 +69,11 @@ public class WebPageFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
-                        BitmapLoader bitmapUtil = new BitmapLoader(appContext);
+                        BitmapLoader bitmapUtil = new BitmapLoader(context);
                         try {
                             shareInfo.pictureResource = bitmapUtil.loadBitmap(shareInfo.img_url);
                         } catch (Exception ex2) {
-                            com.luck.picture.lib.thread.PictureThreadUtils.runOnUiThread(() -> Toast.makeText(appContext, "获取缩略图:" + ex2.getMessage(), Toast.LENGTH_LONG).show());
+                            com.luck.picture.lib.thread.PictureThreadUtils.runOnUiThread(() -> Toast.makeText(context, "获取缩略图:" + ex2.getMessage(), Toast.LENGTH_LONG).show());
                         }
                         Message msg3 = new Message();
                         msg3.what = 401;
@@ -98,15 +98,15 @@ public class WebPageFragment extends BaseFragment {
         String action = uri.getHost();
         //处理微信分享
         if (action.equals("weixinshare")) {
-            if (!WXAPIFactory.createWXAPI(appContext, AppConfig.wxAppId, true).isWXAppInstalled()) {
-                Toast.makeText(appContext, "请先安装微信", Toast.LENGTH_LONG).show();
+            if (!WXAPIFactory.createWXAPI(context, AppConfig.wxAppId, true).isWXAppInstalled()) {
+                Toast.makeText(context, "请先安装微信", Toast.LENGTH_LONG).show();
                 return;
             }
             try {
                 sendWeixinShare(uri.getQuery());
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Toast.makeText(appContext, "微信唤起失败", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "微信唤起失败", Toast.LENGTH_LONG).show();
             }
         }
         //下载文件
@@ -117,7 +117,7 @@ public class WebPageFragment extends BaseFragment {
             if(downloadUrl==null)
                 return;
 
-            FileDownloader downloader = new FileDownloader(appContext);
+            FileDownloader downloader = new FileDownloader(context);
             downloader.download(downloadUrl,downname, new FileDownloader.DownloadListener() {
 
                 @Override
@@ -139,11 +139,11 @@ public class WebPageFragment extends BaseFragment {
 
                 // 主线程方法
                 private void showSuccess() {
-                    Toast.makeText(appContext, "下载成功！文件已保存到 Download 目录", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "下载成功！文件已保存到 Download 目录", Toast.LENGTH_LONG).show();
                 }
 
                 private void showError(Exception e) {
-                    Toast.makeText(appContext, "下载失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "下载失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -154,7 +154,7 @@ public class WebPageFragment extends BaseFragment {
      */
     private void exitOnDoubleBack() {
         if ((System.currentTimeMillis() - lastBackTime) > 2000) {
-            Toast.makeText(appContext, "再按一次退出" + getString(R.string.app_name), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "再按一次退出" + getString(R.string.app_name), Toast.LENGTH_SHORT).show();
             lastBackTime = System.currentTimeMillis();
         } else {
             System.exit(0);
@@ -189,9 +189,9 @@ public class WebPageFragment extends BaseFragment {
         webView.setDrawingCacheEnabled(true);
 
         //添加JS对象
-        webView.addJavascriptInterface(new JsBridge(appContext), "Ldmap_app");
+        webView.addJavascriptInterface(new JsBridge(context), "Ldmap_app");
 
-        chromeClient = new WebViewChromeClient(appContext, this);
+        chromeClient = new WebViewChromeClient(context, this);
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(new PageClient());
         if (clearCacheOnLoad) {
@@ -268,7 +268,7 @@ public class WebPageFragment extends BaseFragment {
      * 设置屏幕方向
      */
     private void setOrientationFor(int fid, Uri urlpartse) {
-        Activity activity = (Activity) appContext;
+        Activity activity = (Activity) context;
         String lastSegment = urlpartse != null ? urlpartse.getLastPathSegment() : "";
 
         if (AppConfig.landscapeEnabled) {
@@ -292,19 +292,19 @@ public class WebPageFragment extends BaseFragment {
 
         String url = uri != null ? uri.getLastPathSegment() : "";
         if (url.equals("user.html") || url.equals("user_edit.html") || url.equals("invoice.html")) {
-            ThemeUtil.setStatusBarColor((Activity) appContext, R.color.user);
-            ThemeUtil.setStatusBarDarkMode((Activity) appContext, true);
+            ThemeUtil.setStatusBarColor((Activity) context, R.color.user);
+            ThemeUtil.setStatusBarDarkMode((Activity) context, true);
         } else if (url.equals("invite.html")) {
-            ThemeUtil.setStatusBarColor((Activity) appContext, R.color.dark);
-            ThemeUtil.setStatusBarDarkMode((Activity) appContext, true);
+            ThemeUtil.setStatusBarColor((Activity) context, R.color.dark);
+            ThemeUtil.setStatusBarDarkMode((Activity) context, true);
 
         } else if (url.equals("costAlipay.aspx")) {
-            ThemeUtil.setStatusBarColor((Activity) appContext, R.color.shop);
-            ThemeUtil.setStatusBarDarkMode((Activity) appContext, true);
+            ThemeUtil.setStatusBarColor((Activity) context, R.color.shop);
+            ThemeUtil.setStatusBarDarkMode((Activity) context, true);
 
         } else {
-            ThemeUtil.setStatusBarColor((Activity) appContext, R.color.record);
-            ThemeUtil.setStatusBarDarkMode((Activity) appContext, true);
+            ThemeUtil.setStatusBarColor((Activity) context, R.color.record);
+            ThemeUtil.setStatusBarDarkMode((Activity) context, true);
 
         }
     }
@@ -323,9 +323,9 @@ public class WebPageFragment extends BaseFragment {
 
         if (scheme.equals("tel")) {
             String[] phonePermission = {Manifest.permission.CALL_PHONE};
-            if (!PermissionUtils.hasAllPermissions((Activity) appContext, phonePermission)) {
-                PreferenceStore.putString(appContext, "Permission_Call_Phone_value", uri.toString());
-                PermissionUtils.requestPermissions((Activity) appContext, PermissionUtils.requestCodeThird, phonePermission);
+            if (!PermissionUtils.hasAllPermissions((Activity) context, phonePermission)) {
+                PreferenceStore.putString(context, "Permission_Call_Phone_value", uri.toString());
+                PermissionUtils.requestPermissions((Activity) context, PermissionUtils.requestCodeThird, phonePermission);
             } else {
                 try {
                     Intent intent = new Intent();
@@ -334,7 +334,7 @@ public class WebPageFragment extends BaseFragment {
                     startActivity(intent);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Toast.makeText(appContext, "唤起电话簿失败", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "唤起电话簿失败", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -343,7 +343,7 @@ public class WebPageFragment extends BaseFragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } catch (Exception ex) {
-                Toast.makeText(appContext, "未检测到QQ，无法跳转", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "未检测到QQ，无法跳转", Toast.LENGTH_LONG).show();
             }
         }
         if (scheme.equals("alipays")) {
@@ -351,7 +351,7 @@ public class WebPageFragment extends BaseFragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } catch (Exception ex) {
-                Toast.makeText(appContext, "未检测到支付宝，无法跳转", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "未检测到支付宝，无法跳转", Toast.LENGTH_LONG).show();
             }
         }
         if (scheme.equals("weixin")) {
@@ -359,7 +359,7 @@ public class WebPageFragment extends BaseFragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } catch (Exception ex) {
-                Toast.makeText(appContext, "未检测到微信，无法跳转", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "未检测到微信，无法跳转", Toast.LENGTH_LONG).show();
             }
         }
         if (scheme.equals("bilibili")) {
@@ -367,7 +367,7 @@ public class WebPageFragment extends BaseFragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } catch (Exception ex) {
-                Toast.makeText(appContext, "未检测到bilibili，无法跳转", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "未检测到bilibili，无法跳转", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -519,7 +519,7 @@ public class WebPageFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.appContext = context;
+        this.context = context;
     }
 
 
@@ -535,7 +535,7 @@ public class WebPageFragment extends BaseFragment {
             refreshLayout.setEnabled(false);
             AppConfig.handler.sendEmptyMessage(204);
             //同时处理闪屏页面
-            if (PreferenceStore.getBoolean(appContext, "SPLASH")) {
+            if (PreferenceStore.getBoolean(context, "SPLASH")) {
                 Message msg3 = Message.obtain();
                 msg3.what = 199;
                 AppConfig.handler.sendMessageDelayed(msg3, SplashFragment.startMessageWhat);
@@ -576,7 +576,7 @@ public class WebPageFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_web_page, container, false);
         TextView titleText = rootView.findViewById(R.id.helloWorldTextView);
         titleText.setText(logTag);
-        titleText.getLayoutParams().height = ThemeUtil.getStatusBarHeight(appContext);
+        titleText.getLayoutParams().height = ThemeUtil.getStatusBarHeight(context);
         initRefresh(rootView);
         initWebView(rootView);
 
@@ -607,7 +607,7 @@ public class WebPageFragment extends BaseFragment {
 
             setOrientationFor(fid, Uri.parse(url));
 
-            if (!PreferenceStore.getBoolean(appContext, "SPLASH")) {
+            if (!PreferenceStore.getBoolean(context, "SPLASH")) {
                 AppConfig.handler.sendEmptyMessage(203);
             }
         }
