@@ -57,8 +57,8 @@ public class GeoTools {
                 String mime = urlConn.getContentType();
                 
                 // The body is buffered fully to bytes before UtilClass.uncompress reads it.
-                InputStream dislodge = urlConn.getInputStream();
-                byte[] instr = UtilClass.streamToByte(dislodge);
+                InputStream responseStream = urlConn.getInputStream();
+                byte[] instr = UtilClass.streamToByte(responseStream);
                 InputStream inputStream = new ByteArrayInputStream(instr);
                 String result = UtilClass.uncompress(inputStream);
                 
