@@ -84,7 +84,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
          * 分享错误时调用此方法
          */
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             Toast.makeText(getApplication(), "分享失败", Toast.LENGTH_SHORT).show();
         }
 
@@ -92,7 +92,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
          * 分享成功时调用此方法
          */
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             Toast.makeText(getApplication(), "分享成功", Toast.LENGTH_SHORT).show();
         }
     }

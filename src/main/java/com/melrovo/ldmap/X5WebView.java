@@ -31,17 +31,17 @@ public class X5WebView extends WebView {
 		}
 	};
 
-	public X5WebView(Context arg0, SwipeRefreshLayout swipeRefreshLayout) {
-		super(arg0);
+	public X5WebView(Context context, SwipeRefreshLayout swipeRefreshLayout) {
+		super(context);
 		Log.i(tagString, "arg0");
 		this.setBackgroundColor(85621);
 		this.swipeRefreshLayout=swipeRefreshLayout;
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	public X5WebView(Context arg0, AttributeSet arg1) {
-		super(arg0, arg1);
-			this.context=arg0;
+	public X5WebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+			this.context=context;
 			Log.i(tagString, "arg0arg1");
 			setWebViewClient(client);
 			initWebViewSettings();
